@@ -1,0 +1,13 @@
+package com.artifex.mupdfdemo;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs every task on its own new thread, with no pooling or queueing.
+ */
+class ThreadPerTaskExecutor1
+implements Executor {
+	public void execute(Runnable r) {
+		new Thread(r).start();
+    }
+}

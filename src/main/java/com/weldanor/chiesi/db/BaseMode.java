@@ -1,0 +1,4 @@
+package com.weldanor.chiesi.db;
+
+public class BaseMode {
+}

@@ -1,0 +1,6 @@
+package com.weldanor.chiesi.utils;
+
+public interface VoteCallBack {
+	public void callback();
+
+}
