@@ -206,7 +206,8 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 	}
 
 	private void initServer() {
-		WXShareUtils.registerWX(this);
+		api = WXShareUtils.registerWX(this);
+		LoginChatServer();
 	}
 
 	@Override

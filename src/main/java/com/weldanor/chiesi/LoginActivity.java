@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -134,6 +133,7 @@ public class LoginActivity extends BaseActivity {
 	private void initBaiduPush() {
 		PushManager.startWork(getApplicationContext(),
                 PushConstants.LOGIN_TYPE_API_KEY,Utils.getMetaValue(this, "api_key"));
+		customNotificationLayout();
 	}
 
 	@Override
@@ -183,11 +183,7 @@ public class LoginActivity extends BaseActivity {
 						Log.e("CareCollege", "Parse bind json infos error: " + e);
 					}
 					// 保存绑定信息
-					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-					editor.putString("appid", appid);
-					editor.putString("channel_id", channelid);
-					editor.putString("user_id", userid);
-					editor.commit();
+					SharedPrefUtilis.savePushInfo(appid, channelid, userid);
 				} else {
 					String msg = "Bind Fail, Error Code: " + errorCode;
 

@@ -1,20 +1,15 @@
 package com.weldanor.chiesi;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.weldanor.chiesi.base.BaseActivity;
-import com.weldanor.chiesi.download.DownloadHelper;
 import com.weldanor.chiesi.net.HttpUtil;
 import com.weldanor.chiesi.utils.ApiHelper;
-import com.weldanor.chiesi.utils.DialogUtils;
 import com.weldanor.chiesi.view.NewVersionDialog;
 import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
@@ -182,34 +177,6 @@ public class MoreInfoActivity extends BaseActivity {
 				}
 			}
 		});
-	}
-
-public void BaseShowNewVersionDialog(final String url) {
-	NewVersionDialog apkDialog = new NewVersionDialog(this, url, 2, new NewVersionDialog.NewVersionOnclick() {
-
-		@Override
-		public void yes() {
-			DialogUtils.createDownloadDialog(MoreInfoActivity.this,LayoutInflater.from(MoreInfoActivity.this),new DialogUtils.CallBackView() {
-				
-				@Override
-				public void callback(final Dialog dialog,TextView tilte,ProgressBar pbar,Button button) {
-					final DownloadHelper helper = new DownloadHelper(MoreInfoActivity.this);
-					helper.downloadFile(dialog, url, pbar, tilte, null, 2);
-					button.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							// Cancel the download before dismissing so the transfer stops along
-							// with its dialog.
-							helper.cancel();
-							dialog.dismiss();
-						}
-					});
-				}
-			},1);
-		}
-	});
-	apkDialog.show();
 	}
 
 }

@@ -179,7 +179,6 @@ public class HttpUtil {
 	        
 	        @Override
 	        public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-	        	super.onSuccess(statusCode, headers, binaryData);
 	        	
 	        	String ETag = null;
 	        	String response =null;
@@ -216,7 +215,6 @@ public class HttpUtil {
 	        @Override
 	    	public void onFailure(int statusCode, Header[] headers,
 	    			byte[] binaryData, Throwable e) {
-	        	super.onFailure(statusCode, headers, binaryData, e);
 
 				String response = null;
 	        	

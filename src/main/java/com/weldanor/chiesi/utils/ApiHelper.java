@@ -3,7 +3,7 @@ package com.weldanor.chiesi.utils;
 public class ApiHelper {
 	
 
-	private static final String _SERVER="http://app.server.example:8082/app/proxy/%1$s";
+	private static final String _SERVER=System.getProperty("chiesi.server","http://app.server.example:8082")+"/app/proxy/%1$s";
 	
 
 	//用户模块

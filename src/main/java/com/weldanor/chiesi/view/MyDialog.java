@@ -1,0 +1,15 @@
+package com.weldanor.chiesi.view;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class MyDialog extends Dialog {
+
+	public MyDialog(Context context) {
+		super(context);
+	}
+
+	public MyDialog(Context context, int theme) {
+		super(context, theme);
+	}
+}

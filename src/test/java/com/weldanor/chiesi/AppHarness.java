@@ -1,0 +1,150 @@
+package com.weldanor.chiesi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weldanor.chiesi.entity.User;
+import com.weldanor.chiesi.utils.MyService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.codec.binary.Base64;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.BackendServer;
+
+/**
+ * Shared by the job tests: starts the backend replacement (a fresh one per test, on the port that
+ * ApiHelper's setting names), plays the host's part where a job needs it, and waits for replies
+ * by idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected BackendServer server;
+    protected MyApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        if (System.getProperty("chiesi.server") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("chiesi.server", "http://127.0.0.1:" + free.getLocalPort());
+            }
+        }
+        String base = System.getProperty("chiesi.server");
+        server = BackendServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The host binds MyService for HomeActivity.LoginChatServer.
+        MyService service = Robolectric.setupService(MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MyService.class), service.onBind(null));
+    }
+
+    @After
+    public void stopServer() {
+        app.getVolleyQueue().stop();
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, failing after 10 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Signs a seeded user in as LoginActivity leaves it (null name: the visitor). */
+    protected User signIn(String name) throws Exception {
+        User user = new User();
+        user.setId(-1);
+        if (name != null) {
+            Map<String, Object> seeded = server.userByName(name);
+            user.setId((Integer) seeded.get("id"));
+            user.setName(name);
+            user.setTrueName((String) seeded.get("trueName"));
+            user.setMobile((String) seeded.get("mobile"));
+            user.setHasCode((Integer) seeded.get("hasCode"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(user);
+        app.getSharedPreferences("base64", 0).edit()
+                .putString("user", new String(Base64.encodeBase64(bytes.toByteArray()))).commit();
+        app.setUser(user);
+        return user;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return start(screen, intent);
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    /** The next activity the screen started, or null. */
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every text shown under the view, for checks of what the user sees. */
+    protected static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(shown(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
