@@ -94,6 +94,8 @@ public class NewBlogListActivity extends BaseListActivity {
     }; 
 
 	private void getData(int page) {
+		// Loading the first page restarts paging, so the next pull-up asks for page 2.
+		if (page <= 1) pageIndex = 1;
 		// Page size is fixed at 5; the page number alone selects which five posts come back.
 		String url = ApiHelper.getNewthingList(page, 5);
 

@@ -312,7 +312,7 @@ public class RegisterActivty extends BaseActivity {
 		} else if (!str[1].equals("qq.com") && !str[1].equals("QQ.com")
 				&& !str[1].equals("Qq.com")) {
 			flag = true;
-		} else if (str[0].length() < 5 || str[1].length() > 11) {
+		} else if (str[0].length() < 5 || str[0].length() > 11) {
 			type = 2;
 			flag = false;
 		}

@@ -150,9 +150,10 @@ public class ReviewVideoActivity extends Activity implements
 			@Override
 			public void onClick(View arg0) {
 				// Progress ticks read mMediaPlayer, so they are removed before the player is
-				// released and nulled.
+				// released and nulled. The screen closes too: its controls need the player.
 				handler.removeMessages(0);
 				releaseMediaPlayer();
+				finish();
 				
 			}
 		});

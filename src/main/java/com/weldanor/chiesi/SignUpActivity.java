@@ -350,7 +350,7 @@ public class SignUpActivity extends BaseActivity implements
 
 			if (str[1].equals("qq.com") || str[1].equals("QQ.com")
 					|| str[1].equals("Qq.com")) {
-				if (str[0].length() < 5 || str[1].length() > 11) {
+				if (str[0].length() < 5 || str[0].length() > 11) {
 					type = 2;
 				}
 			} else {
