@@ -10,8 +10,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldanor.chiesi.entity.User;
 import com.weldanor.chiesi.utils.MyService;
 
@@ -130,6 +135,54 @@ public abstract class AppHarness {
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen's list rows as its adapter binds them (header views left out). */
+    protected static ListAdapter rows(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Row i as the list binds it. */
+    protected static View row(PullToRefreshListView list, int i) {
+        return rows(list).getView(i, null, list.getRefreshableView());
+    }
+
+    protected static void waitRows(PullToRefreshListView list, int count) {
+        waitUntil(() -> rows(list) != null && rows(list).getCount() == count);
+    }
+
+    /** The screen's paged list (listview, or listviews on the search screens). */
+    protected static PullToRefreshListView list(Activity screen) {
+        View list = screen.findViewById(R.id.listview);
+        return list(screen.getWindow().getDecorView(), list != null ? R.id.listview : R.id.listviews);
+    }
+
+    protected static PullToRefreshListView list(View root, int id) {
+        return (PullToRefreshListView) root.findViewById(id);
+    }
+
+    protected static String rowText(PullToRefreshListView list, int i) {
+        return shown(row(list, i));
+    }
+
+    /** The texts of the list's header views. */
+    protected static String header(PullToRefreshListView list) {
+        ListView view = list.getRefreshableView();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < view.getHeaderViewsCount(); i++) {
+            out.append(shown(view.getAdapter().getView(i, null, view)));
+        }
+        return out.toString();
+    }
+
+    /** Pulls the list up (next page) or down (page 1) as PullToRefresh calls its listener. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(Object screen, PullToRefreshListView list, boolean up) {
+        OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) screen;
+        if (up) listener.onPullUpToRefresh(list);
+        else listener.onPullDownToRefresh(list);
     }
 
     /** Every text shown under the view, for checks of what the user sees. */

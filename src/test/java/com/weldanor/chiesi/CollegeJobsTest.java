@@ -69,10 +69,6 @@ public class CollegeJobsTest extends AppHarness {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    static PullToRefreshListView list(android.app.Activity screen) {
-        return LiteratureJobsTest.list(screen.getWindow().getDecorView(), R.id.listview);
-    }
-
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -168,7 +164,7 @@ public class CollegeJobsTest extends AppHarness {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectActivity.class)
                 .putExtras(extras("title", title, "activityId", activityId));
         ActivityController<SelectActivity> controller = Robolectric.buildActivity(SelectActivity.class, intent).setup();
-        LiteratureJobsTest.waitRows(list(controller.get()), rows);
+        waitRows(list(controller.get()), rows);
         return controller;
     }
 
@@ -178,13 +174,13 @@ public class CollegeJobsTest extends AppHarness {
         ActivityController<SelectActivity> controller = entries("选手介绍", "3", 10);
         SelectActivity screen = controller.get();
         PullToRefreshListView list = list(screen);
-        assertEquals("选手一\n北京协和医院 呼吸科\n", LiteratureJobsTest.rowText(list, 0));
-        LiteratureJobsTest.pull(screen, list, true);
-        LiteratureJobsTest.waitRows(list, 12);
+        assertEquals("选手一\n北京协和医院 呼吸科\n", rowText(list, 0));
+        pull(screen, list, true);
+        waitRows(list, 12);
         // Votes cast elsewhere are merged in when the screen comes back.
         server.selects.get(1).put("vote", 20);
         controller.pause().resume();
-        waitUntil(() -> "20".equals(((Select) LiteratureJobsTest.rows(list).getItem(1)).getVote()));
+        waitUntil(() -> "20".equals(((Select) rows(list).getItem(1)).getVote()));
         MeetingJobsTest.tapRow(screen, "选手二");
         Select entry = (Select) opens(SelectDetailActivity.class, next(screen)).getSerializableExtra("bundle");
         assertEquals("选手二 20", entry.getName() + " " + entry.getVote());
@@ -242,10 +238,10 @@ public class CollegeJobsTest extends AppHarness {
         signIn("zhangwei");
         ReviewAcitivity screen = start(ReviewAcitivity.class, extras("activityId", "2"));
         PullToRefreshListView list = list(screen);
-        LiteratureJobsTest.waitRows(list, 5);
-        assertEquals("项目启动仪式回顾\n", LiteratureJobsTest.rowText(list, 0));
-        LiteratureJobsTest.pull(screen, list, true);
-        LiteratureJobsTest.waitRows(list, 6);
+        waitRows(list, 5);
+        assertEquals("项目启动仪式回顾\n", rowText(list, 0));
+        pull(screen, list, true);
+        waitRows(list, 6);
         MeetingJobsTest.tapRow(screen, "结业典礼回顾");
         Intent video = opens(ReviewVideoActivity.class, next(screen));
         assertEquals("结业典礼回顾 " + server.baseUrl() + "/files/review.mp4 " + server.baseUrl() + "/share/review/6",

@@ -29,7 +29,7 @@ public class CollegeRulesTest extends AppHarness {
     public void votesMergeIntoEntriesByNameWithoutTheUnit() throws Exception {
         signIn("zhangwei");
         ActivityController<SelectActivity> controller = CollegeJobsTest.entries("选手介绍", "3", 10);
-        ListAdapter entries = LiteratureJobsTest.rows(CollegeJobsTest.list(controller.get()));
+        ListAdapter entries = rows(list(controller.get()));
         server.selects.get(0).put("vote", 30);
         // An entry beyond the page with the same name, listed later: its count wins.
         server.selects.get(10).put("name", "选手二");

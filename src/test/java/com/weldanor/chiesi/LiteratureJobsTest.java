@@ -17,16 +17,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.artifex.mupdfdemo.OtherActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -52,54 +48,6 @@ public class LiteratureJobsTest extends AppHarness {
     public void emptyDownloadFolder() {
         File[] old = new File(FileUtils.ROOTPATH).listFiles();
         for (File file : old == null ? new File[0] : old) file.delete();
-    }
-
-    // list helpers, also used by QuestionJobsTest
-    static ListAdapter rows(PullToRefreshListView list) {
-        ListAdapter adapter = list.getRefreshableView().getAdapter();
-        return adapter instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
-    /** Row i as the list binds it. */
-    static View row(PullToRefreshListView list, int i) {
-        return rows(list).getView(i, null, list.getRefreshableView());
-    }
-
-    static void waitRows(PullToRefreshListView list, int count) {
-        waitUntil(() -> rows(list) != null && rows(list).getCount() == count);
-    }
-
-    /** The screen's paged list (listview, or listviews on the search screens). */
-    static PullToRefreshListView list(Activity screen) {
-        View list = screen.findViewById(R.id.listview);
-        return list(screen.getWindow().getDecorView(), list != null ? R.id.listview : R.id.listviews);
-    }
-
-    static PullToRefreshListView list(View root, int id) {
-        return (PullToRefreshListView) root.findViewById(id);
-    }
-
-    static String rowText(PullToRefreshListView list, int i) {
-        return shown(row(list, i));
-    }
-
-    /** The texts of the list's header views. */
-    static String header(PullToRefreshListView list) {
-        ListView view = list.getRefreshableView();
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < view.getHeaderViewsCount(); i++) {
-            out.append(shown(view.getAdapter().getView(i, null, view)));
-        }
-        return out.toString();
-    }
-
-    /** Pulls the list up (next page) or down (page 1) as PullToRefresh calls its listener. */
-    @SuppressWarnings("unchecked")
-    static void pull(Object screen, PullToRefreshListView list, boolean up) {
-        OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) screen;
-        if (up) listener.onPullUpToRefresh(list);
-        else listener.onPullDownToRefresh(list);
     }
 
     private static Fragment tab(ReadLiteratureActivity screen, int index) {

@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -49,13 +48,9 @@ public class MeetingJobsTest extends AppHarness {
                 .getIdentifier("button_" + month, "id", "com.weldanor.chiesi");
     }
 
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-    }
-
     /** The texts of the shown list rows, one row a line. */
     static String rows(Activity screen) {
-        ListView list = list(screen);
+        ListView list = list(screen).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -68,7 +63,7 @@ public class MeetingJobsTest extends AppHarness {
 
     /** Taps the row whose texts contain the given text. */
     static void tapRow(Activity screen, String text) {
-        ListView list = list(screen);
+        ListView list = list(screen).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getItem(i) == null ? null : adapter.getView(i, null, list);

@@ -2,7 +2,6 @@ package com.weldanor.chiesi;
 
 import static com.weldanor.chiesi.MeetingJobsTest.cons;
 import static com.weldanor.chiesi.MeetingJobsTest.fill;
-import static com.weldanor.chiesi.MeetingJobsTest.rows;
 import static com.weldanor.chiesi.MeetingJobsTest.tick;
 import static com.weldanor.chiesi.MeetingJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -165,7 +164,7 @@ public class MeetingRulesTest extends AppHarness {
         waitUntil(() -> ((RadioGroup) notices.findViewById(R.id.group)).getCheckedRadioButtonId() != -1);
         tick(notices, R.id.button_12);
         tick(notices, R.id.button_1);
-        String january = rows(notices);
+        String january = MeetingJobsTest.rows(notices);
         assertEquals(2, january.split("\n").length);
         assertTrue(january.contains("儿科呼吸疾病冬季论坛") && january.contains("往年会议9"));
     }
@@ -178,10 +177,10 @@ public class MeetingRulesTest extends AppHarness {
             server.signUps.add(new HashMap<>(Map.of("userId", "1", "consId", consId)));
         }
         MyRegistrationNoticeActivity mine = start(MyRegistrationNoticeActivity.class, type(102));
-        waitUntil(() -> rows(mine).contains("往年会议9"));
-        assertEquals(2, rows(mine).split("\n").length);
+        waitUntil(() -> MeetingJobsTest.rows(mine).contains("往年会议9"));
+        assertEquals(2, MeetingJobsTest.rows(mine).split("\n").length);
         tick(mine, R.id.button_2);
-        waitUntil(() -> rows(mine).isEmpty());
+        waitUntil(() -> MeetingJobsTest.rows(mine).isEmpty());
         waitUntil(() -> "暂无会议".equals(ShadowToast.getTextOfLatestToast()));
     }
 

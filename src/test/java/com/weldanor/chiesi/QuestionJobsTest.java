@@ -1,11 +1,6 @@
 package com.weldanor.chiesi;
 
-import static com.weldanor.chiesi.LiteratureJobsTest.header;
-import static com.weldanor.chiesi.LiteratureJobsTest.list;
-import static com.weldanor.chiesi.LiteratureJobsTest.pull;
-import static com.weldanor.chiesi.LiteratureJobsTest.rowText;
 import static com.weldanor.chiesi.LiteratureJobsTest.type;
-import static com.weldanor.chiesi.LiteratureJobsTest.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

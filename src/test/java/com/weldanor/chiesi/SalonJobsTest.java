@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -107,26 +106,26 @@ public class SalonJobsTest extends AppHarness {
     public void chatRoomSortsByTimeSendsWithoutEmojiAndPullsOlderPages() throws Exception {
         signIn("zhangwei");
         YoungChatRoomActicity room = start(YoungChatRoomActicity.class, (Bundle) null);
-        PullToRefreshListView list = CollegeJobsTest.list(room);
-        LiteratureJobsTest.waitRows(list, 5);
+        PullToRefreshListView list = list(room);
+        waitRows(list, 5);
         String[] newest = {"今天讨论什么?", "聊聊无创通气", "好的", "我先说说我们科的经验", "最新一条消息"};
         for (int i = 0; i < 5; i++) {
-            View row = LiteratureJobsTest.row(list, i);
+            View row = row(list, i);
             assertTrue(shown(row).endsWith(newest[i] + "\n"));
             assertEquals(i == 2, onRight(row));
         }
-        LiteratureJobsTest.pull(room, list, false);
-        LiteratureJobsTest.waitRows(list, 8);
-        assertTrue(LiteratureJobsTest.rowText(list, 0).endsWith("大家好\n"));
+        pull(room, list, false);
+        waitRows(list, 8);
+        assertTrue(rowText(list, 0).endsWith("大家好\n"));
 
         click(room, R.id.quetion_issue);
         assertEquals("说两句", ShadowToast.getTextOfLatestToast());
         ((EditText) room.findViewById(R.id.qustion_content)).setText("早上好\uD83D\uDE00\u2600");
         click(room, R.id.quetion_issue);
-        LiteratureJobsTest.waitRows(list, 5);
+        waitRows(list, 5);
         Map<String, Object> sent = server.chats.get(server.chats.size() - 1);
         assertEquals("早上好 1", sent.get("content") + " " + sent.get("userId"));
-        View last = LiteratureJobsTest.row(list, 4);
+        View last = row(list, 4);
         assertTrue(shown(last).endsWith("张伟\n早上好\n"));
         assertTrue(onRight(last));
         assertEquals("", text(room, R.id.qustion_content));
@@ -136,12 +135,12 @@ public class SalonJobsTest extends AppHarness {
     public void postsPageClampLongTextsOpenImagesAndReloadAfterPublishing() throws Exception {
         signIn("zhangwei");
         NewBlogListActivity posts = focused(NewBlogListActivity.class).get();
-        PullToRefreshListView list = CollegeJobsTest.list(posts);
-        LiteratureJobsTest.waitRows(list, 5);
-        assertTrue(LiteratureJobsTest.rowText(list, 0).contains("最新一条新鲜事\n沙龙开张啦。\n"));
-        LiteratureJobsTest.pull(posts, list, true);
-        LiteratureJobsTest.waitRows(list, 6);
-        assertTrue(LiteratureJobsTest.rowText(list, 5).contains("科室新年聚会"));
+        PullToRefreshListView list = list(posts);
+        waitRows(list, 5);
+        assertTrue(rowText(list, 0).contains("最新一条新鲜事\n沙龙开张啦。\n"));
+        pull(posts, list, true);
+        waitRows(list, 6);
+        assertTrue(rowText(list, 5).contains("科室新年聚会"));
         // The ten-line post, laid out in the list: clamped to eight lines until "more" is tapped.
         ListView rows = list.getRefreshableView();
         rows.setSelection(4 + rows.getHeaderViewsCount());
@@ -153,7 +152,7 @@ public class SalonJobsTest extends AppHarness {
         assertEquals(Integer.MAX_VALUE, content.getMaxLines());
         assertFalse(tenLines.findViewById(R.id.blog_more).isShown());
 
-        View picture = LiteratureJobsTest.row(list, 2);
+        View picture = row(list, 2);
         assertEquals(View.VISIBLE, picture.findViewById(R.id.blog_img).getVisibility());
         assertTrue(picture.findViewById(R.id.blog_img).performClick());
         assertEquals(server.baseUrl() + "/files/entry.png",
@@ -170,11 +169,11 @@ public class SalonJobsTest extends AppHarness {
         fresh.put("createTime", System.currentTimeMillis());
         server.newthings.add(fresh);
         click(issue, R.id.left);
-        waitUntil(() -> LiteratureJobsTest.rows(list).getCount() == 5
-                && LiteratureJobsTest.rowText(list, 0).contains("刚刚发布"));
+        waitUntil(() -> rows(list).getCount() == 5
+                && rowText(list, 0).contains("刚刚发布"));
         // Paging goes on from the reloaded first page.
-        LiteratureJobsTest.pull(posts, list, true);
-        LiteratureJobsTest.waitRows(list, 7);
+        pull(posts, list, true);
+        waitRows(list, 7);
     }
 
     @Test
