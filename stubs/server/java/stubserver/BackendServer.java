@@ -110,10 +110,6 @@ public class BackendServer {
 		return base;
 	}
 
-	public void setLatestVersion(String version) {
-		latestVersion = version;
-	}
-
 	public static void main(String[] args) throws IOException {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8082);
 		System.out.println(s.baseUrl());
@@ -194,10 +190,8 @@ public class BackendServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head) try (OutputStream out = ex.getResponseBody()) {
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
 	}
@@ -271,7 +265,7 @@ public class BackendServer {
 		return -1;
 	}
 
-	/** GET/HEAD of a served file, whole (200) or one byte range (206). */
+	/** GET of a served file, whole (200) or one byte range (206). */
 	private void serve(HttpExchange ex, String path) throws IOException {
 		byte[] data = files.get(path);
 		if (data == null) {
@@ -290,12 +284,8 @@ public class BackendServer {
 			String r = range.substring(6).split(",")[0].trim();
 			int dash = r.indexOf('-');
 			try {
-				if (dash == 0) {
-					from = Math.max(0, data.length - Integer.parseInt(r.substring(1)));
-				} else {
-					from = Integer.parseInt(r.substring(0, dash));
-					if (dash < r.length() - 1) to = Math.min(to, Integer.parseInt(r.substring(dash + 1)));
-				}
+				from = Integer.parseInt(r.substring(0, dash));
+				if (dash < r.length() - 1) to = Math.min(to, Integer.parseInt(r.substring(dash + 1)));
 			} catch (RuntimeException e) {
 				from = data.length;
 			}
@@ -459,7 +449,7 @@ public class BackendServer {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> d : newestFirst(discussions)) {
 				if (has(str(d, "disName") + "\n" + str(d, "disContent") + "\n" + str(d, "trueName"), q))
-					l.add(timed(view(d, DISCUSS), d, now));
+					l.add(name.equals("getDiscussList") ? timed(view(d, DISCUSS), d, now) : dated(view(d, DISCUSS), d));
 			}
 			return obj("result", page(l, p));
 		}
@@ -472,7 +462,7 @@ public class BackendServer {
 		case "getAnswerList": {
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> a : newestFirst(where(answers, "discussId", p.get("discussId"))))
-				l.add(timed(view(a, ANSWER), a, now));
+				l.add(dated(view(a, ANSWER), a));
 			return obj("result", page(l, p));
 		}
 		case "createAnswer": {
@@ -613,6 +603,12 @@ public class BackendServer {
 	private static Map<String, Object> timed(Map<String, Object> v, Map<String, Object> m, long now) {
 		v.put("createTime", str(m, "createTime"));
 		v.put("nowTime", String.valueOf(now));
+		return v;
+	}
+
+	/** Adds createTime as the date text "yyyy-MM-dd HH:mm:ss". */
+	private static Map<String, Object> dated(Map<String, Object> v, Map<String, Object> m) {
+		v.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(((Number) m.get("createTime")).longValue())));
 		return v;
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for the MuPDF viewer (not served here: its renderer is native code that is not rebuilt).
-// Shows the document's name ("fileName" extra) and the file at the "path" extra (or the intent's
-// data Uri): its path and size, or that it is missing.
+// Shows the document's name ("fileName" extra) and the file at the "path" extra: its path and size,
+// or that it is missing.
 package com.artifex.mupdfdemo;
 
 import android.app.Activity;
@@ -17,19 +17,14 @@ public class MuPDFActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		String name = getIntent().getStringExtra("fileName");
 		String path = getIntent().getStringExtra("path");
-		if (path == null && getIntent().getData() != null)
-			path = getIntent().getData().getPath();
-		File file = path == null ? null : new File(path);
-		if (name == null && file != null)
-			name = file.getName();
+		File file = new File(path);
 		setTitle(name);
 
 		TextView title = new TextView(this);
 		title.setTextSize(20);
 		title.setText(name);
 		TextView info = new TextView(this);
-		info.setText(file == null ? "" : file.isFile()
-				? path + "\n" + Formatter.formatFileSize(this, file.length()) : path + "\n文件不存在");
+		info.setText(file.isFile() ? path + "\n" + Formatter.formatFileSize(this, file.length()) : path + "\n文件不存在");
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		int pad = (int) (16 * getResources().getDisplayMetrics().density);

@@ -1,5 +1,7 @@
 // Stand-in for Vitamio's MediaPlayer (not served here in a usable form: it needs native ARM
-// decoders). Hands every call on to an android.media.MediaPlayer and its callbacks back as Vitamio's.
+// decoders). Hands every call on to an android.media.MediaPlayer and its callbacks back as Vitamio's;
+// once android's player is prepared, it reports MEDIA_INFO_BUFFERING_END, as Vitamio does when its
+// buffer is filled (android's player reports no such event on a start without a stall).
 package io.vov.vitamio;
 
 import android.content.Context;
@@ -33,6 +35,7 @@ public class MediaPlayer {
 	}
 
 	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
+	private OnInfoListener infoListener;
 
 	public MediaPlayer(Context context) {
 	}
@@ -87,7 +90,10 @@ public class MediaPlayer {
 	}
 
 	public void setOnPreparedListener(final OnPreparedListener l) {
-		player.setOnPreparedListener(l == null ? null : mp -> l.onPrepared(this));
+		player.setOnPreparedListener(l == null ? null : mp -> {
+			l.onPrepared(this);
+			if (infoListener != null) infoListener.onInfo(this, MEDIA_INFO_BUFFERING_END, 0);
+		});
 	}
 
 	public void setOnCompletionListener(final OnCompletionListener l) {
@@ -104,6 +110,7 @@ public class MediaPlayer {
 
 	/** android's 901 is an unsupported subtitle, not Vitamio's download rate: it is not passed on. */
 	public void setOnInfoListener(final OnInfoListener l) {
+		infoListener = l;
 		player.setOnInfoListener(l == null ? null : (mp, what, extra) ->
 				what != android.media.MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE && l.onInfo(this, what, extra));
 	}

@@ -124,6 +124,7 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 	 * page is 1-based and each request asks for 5 rows.
 	 */
 	private void setComment(final int page) {
+		if (page <= 1) pageIndex = 1;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageIndex", "" + page);
 		params.put("row", "5");

@@ -30,15 +30,8 @@ public class ChangeImageActivity extends Activity implements AdapterView.OnItemC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_image_layout);
-		findViewById(R.id.change_image_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		loadImages();
 		GridView grid = (GridView) findViewById(R.id.change_image_grid);
-		grid.setEmptyView(findViewById(R.id.change_image_empty));
 		grid.setAdapter(new ImageAdapter());
 		grid.setOnItemClickListener(this);
 	}
@@ -55,9 +48,6 @@ public class ChangeImageActivity extends Activity implements AdapterView.OnItemC
 					paths.add(cursor.getString(1));
 				}
 			}
-		} catch (SecurityException e) {
-			// 没有读取存储的权限时列表为空
-			e.printStackTrace();
 		} finally {
 			if (cursor != null) cursor.close();
 		}

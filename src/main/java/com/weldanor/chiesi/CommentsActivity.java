@@ -155,6 +155,7 @@ public class CommentsActivity extends BaseCommentListActivity {
 	}
 	
 	private void setComment(final int page,final int topic) {
+		if (page <= 1) pageIndex = 1;
 		// The random value ranges from 0 up to but not including 100, for example "42.17…". It
 		// makes two requests for the same page usually produce different URLs.
 		String math= String.valueOf(Math.random()*100);

@@ -121,6 +121,7 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 	 * @param p
 	 */
 	private void setComment(final int p) {
+		if (p <= 1) pageIndex = 1;
 		// A new random value is made on every call and passed to getTopicUrl with the page and
 		// page size.
 		String i = String.valueOf(Math.random() * 100);

@@ -15,7 +15,6 @@ import org.apache.commons.codec.binary.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -93,11 +92,6 @@ public class MyApplication extends Application {
 
 	/** 记下打开的界面（已结束的不再保留） */
 	public void addActivity(Activity activity) {
-		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
-			if (it.next().isFinishing()) {
-				it.remove();
-			}
-		}
 		activities.add(activity);
 	}
 }

@@ -253,7 +253,7 @@ public class RegisterActivty extends BaseActivity {
 		params.put("name", name.getText().toString());
 		params.put("password", password.getText().toString());
 		params.put("clientType", "2");
-		params.put("token", "PUSH_TOKEN_PLACEHOLDER");
+		params.put("token", SharedPrefUtilis.getToken());
 		StringRequest request = new StringRequest(Request.Method.POST,
 				ApiHelper.getLoginUrl(), params,
 				new Response.Listener<String>() {

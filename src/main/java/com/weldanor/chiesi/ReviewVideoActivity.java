@@ -165,6 +165,8 @@ public class ReviewVideoActivity extends Activity implements
 				if (!mMediaPlayer.isPlaying()) {
 					mMediaPlayer.start();
 					play_btn.setImageResource(R.drawable.video_pause);
+					handler.removeMessages(0);
+					handler.sendEmptyMessage(0);
 				} else {
 					mMediaPlayer.pause();
 					play_btn.setImageResource(R.drawable.video_play);
@@ -400,7 +402,7 @@ public class ReviewVideoActivity extends Activity implements
 			// at buffering end.
 			createLoadDialog();
 			if (mMediaPlayer.isPlaying()) {
-				mMediaPlayer.stop();
+				mMediaPlayer.pause();
 				play_btn.setImageResource(R.drawable.video_play);
 				needResume = true;
 			}

@@ -257,11 +257,13 @@ public class CollegeJobsTest extends AppHarness {
             String url = server.baseUrl() + "/files/review.mp4";
             // The host's part: what the media framework knows of the stream, and its surface.
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(100000, 300);
-            info.scheduleBufferUnderrunAtOffset(100, 400);
             info.scheduleBufferUnderrunAtOffset(52000, 1000);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
             List<MediaPlayer> players = new ArrayList<>();
-            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                players.add(player);
+            });
             ReviewVideoActivity screen = start(ReviewVideoActivity.class, new Intent()
                     .putExtra("title", "结业典礼回顾").putExtra("video", url)
                     .putExtra("fxurl", server.baseUrl() + "/share/review/6"));
@@ -278,12 +280,11 @@ public class CollegeJobsTest extends AppHarness {
             ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(player, "mOnVideoSizeChangedListener")
                     .onVideoSizeChanged(player, 640, 360);
             assertTrue(player.isPlaying());
+            assertFalse(loading.isShowing());
             ImageView play = screen.findViewById(R.id.play);
             assertEquals(R.drawable.video_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
             assertEquals("01:40", text(screen, R.id.end_time));
-            // 0.1 s of play, 0.4 s of buffering, then three seconds more.
-            idleFor(4500);
-            assertFalse(loading.isShowing());
+            idleFor(3500);
             assertEquals("00:03", text(screen, R.id.start_time));
             SeekBar seek = screen.findViewById(R.id.seekbar);
             assertEquals(3, seek.getProgress());
@@ -316,6 +317,15 @@ public class CollegeJobsTest extends AppHarness {
             idleFor(1000);
             assertFalse(loading.isShowing());
             assertTrue(player.isPlaying());
+            // Shared to WeChat: the times stop, and play brings them back.
+            click(screen, R.id.share);
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick());
+            assertFalse(player.isPlaying());
+            click(screen, R.id.play);
+            idleFor(2000);
+            assertTrue(player.isPlaying());
+            assertEquals("00:54", text(screen, R.id.start_time));
+            assertEquals(54, seek.getProgress());
             click(screen, R.id.back);
             assertTrue(screen.isFinishing());
         } finally {

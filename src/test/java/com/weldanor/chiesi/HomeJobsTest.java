@@ -139,7 +139,7 @@ public class HomeJobsTest extends AppHarness {
 
     @Test
     public void newerVersionIsAnnouncedWithTheNewVersionDialog() throws Exception {
-        server.setLatestVersion("2.0");
+        server.latestVersion = "2.0";
         home("zhangwei");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NewVersionDialog);
         assertTrue(ShadowToast.showedToast("存在新版本"));
@@ -181,7 +181,7 @@ public class HomeJobsTest extends AppHarness {
         click(more, R.id.contactus_button);
         assertEquals(ContactUsActivity.class.getName(), started(more));
 
-        server.setLatestVersion("2.0");
+        server.latestVersion = "2.0";
         MoreInfoActivity newer = start(MoreInfoActivity.class, (android.os.Bundle) null);
         waitUntil(() -> newer.findViewById(R.id.newversion_tag).getVisibility() == View.VISIBLE);
         click(newer, R.id.new_version);

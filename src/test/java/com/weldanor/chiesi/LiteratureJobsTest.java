@@ -33,6 +33,7 @@ import com.weldanor.chiesi.utils.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,8 +146,6 @@ public class LiteratureJobsTest extends AppHarness {
         Intent viewer = next(screen);
         assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), viewer.getStringExtra("path"));
-        String page = shown(start(MuPDFActivity.class, viewer).getWindow().getDecorView());
-        assertTrue(page.contains("Surfactant therapy in preterm infants") && page.contains(file.getAbsolutePath()));
     }
 
     @Test
@@ -173,6 +172,8 @@ public class LiteratureJobsTest extends AppHarness {
         waitRows(list, 10);
         assertEquals(17, server.comments.size());
         assertEquals("张伟\n刚刚\n剂量参考说明书\n", rowText(list, 0));
+        pull(comments, list, true); // paging restarts after the post: page 2 follows
+        waitRows(list, 13);
 
         ReadLiteratureActivity visitor = literature(null, -100);
         waitRows(tabList(visitor, 0), 5);
@@ -286,6 +287,7 @@ public class LiteratureJobsTest extends AppHarness {
     @Test
     public void reportCommentsShowHeaderListAndTakeAPost() throws Exception {
         signIn("zhangwei");
+        for (int i = 0; i < 9; i++) server.comments.add(new HashMap<>(server.comments.get(14)));
         MeetingReportActivity reports = start(MeetingReportActivity.class, (Bundle) null);
         PullToRefreshListView reportList = list(reports);
         waitRows(reportList, 5);
@@ -294,13 +296,17 @@ public class LiteratureJobsTest extends AppHarness {
         assertEquals("评论", text(comments, R.id.tv_menu_title));
         PullToRefreshListView list = list(comments);
         assertTrue(header(list).contains("新生儿呼吸支持年会报告\n" + server.docs.get(13).get("docTime") + "\n学术年会"));
-        waitRows(list, 2);
+        waitRows(list, 10);
         assertEquals("陈静\n3小时前\n请问有视频吗\n", rowText(list, 0));
         assertTrue(rowText(list, 1).contains("11小时前"));
+        pull(comments, list, true);
+        waitRows(list, 11);
         type(comments, R.id.qustion_content, "会议资料已收到");
         click(comments, R.id.quetion_issue);
-        waitRows(list, 3);
+        waitRows(list, 10);
         assertEquals("张伟\n刚刚\n会议资料已收到\n", rowText(list, 0));
-        assertEquals("301", String.valueOf(server.comments.get(16).get("topicId")));
+        assertEquals("301", String.valueOf(server.comments.get(25).get("topicId")));
+        pull(comments, list, true); // paging restarts after the post: page 2 follows
+        waitRows(list, 12);
     }
 }

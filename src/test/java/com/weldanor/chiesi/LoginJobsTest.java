@@ -13,8 +13,6 @@ import android.widget.EditText;
 import com.weldanor.chiesi.utils.SharedPrefUtilis;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,17 +87,20 @@ public class LoginJobsTest extends AppHarness {
         assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
-    @Test
-    public void pushBindIsSentAsLoginToken() {
-        ActivityController<LoginActivity> controller =
-                Robolectric.buildActivity(LoginActivity.class).setup();
-        Intent bind = new Intent("bccsclient.action.RESPONSE")
+    /** The push service's bind answer, handed to LoginActivity. */
+    private static void bindPush(LoginActivity login) {
+        login.onNewIntent(new Intent("bccsclient.action.RESPONSE")
                 .putExtra("method", "method_bind").putExtra("errcode", 0)
                 .putExtra("content", "{\"response_params\":{\"appid\":\"app7\","
-                        + "\"channel_id\":\"chan9\",\"user_id\":\"u1\"}}");
-        controller.newIntent(bind);
+                        + "\"channel_id\":\"chan9\",\"user_id\":\"u1\"}}"));
+    }
+
+    @Test
+    public void pushBindIsSentAsLoginToken() {
+        LoginActivity login = launch();
+        bindPush(login);
         assertEquals("app7,chan9", SharedPrefUtilis.getToken());
-        type(controller.get(), "zhangwei", "123456");
+        type(login, "zhangwei", "123456");
         waitUntil(() -> SharedPrefUtilis.getAutoLogin());
         assertEquals("app7,chan9", server.userByName("zhangwei").get("token"));
     }
@@ -107,6 +108,7 @@ public class LoginJobsTest extends AppHarness {
     @Test
     public void registerChecksThenCreatesAccountAndOpensHome() {
         LoginActivity login = launch();
+        bindPush(login);
         click(login, R.id.member_register);
         Intent intent = next(login);
         assertEquals(RegisterActivty.class.getName(), intent.getComponent().getClassName());
@@ -126,7 +128,7 @@ public class LoginJobsTest extends AppHarness {
         ((EditText) register.findViewById(R.id.register_phone)).setText("13712345678");
         click(register, R.id.register_btn);
         waitUntil(() -> register.isFinishing());
-        assertNotNull(server.userByName("wangfang1"));
+        assertEquals("app7,chan9", server.userByName("wangfang1").get("token"));
         assertEquals(HomeActivity.class.getName(), next(register).getComponent().getClassName());
         register.onBackPressed();
         assertTrue(next(register).getComponent().getClassName().endsWith("LoginActivity"));

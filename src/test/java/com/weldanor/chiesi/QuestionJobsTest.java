@@ -134,6 +134,9 @@ public class QuestionJobsTest extends AppHarness {
         assertEquals(9, server.answers.size());
         assertTrue(rowText(list, 0).startsWith("张伟\n"));
         assertTrue(rowText(list, 0).contains("可参考胎龄和氧需求"));
+        assertTrue(rowText(list, 0).matches("(?s).*\n\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\n.*"));
+        pull(answers, list, true); // paging restarts after the post: page 2 follows
+        waitRows(list, 8);
     }
 
     @Test
@@ -150,6 +153,7 @@ public class QuestionJobsTest extends AppHarness {
         click(search, R.id.search_btn);
         waitRows(list, 1);
         assertTrue(rowText(list, 0).startsWith("陈教授\n提问人：刘洋\n"));
+        assertTrue(rowText(list, 0).matches("(?s).*\n\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\n.*"));
         tapRow(list, 0);
         assertEquals(CatMoreAnswer.class.getName(), next(search).getComponent().getClassName());
 

@@ -1,33 +1,22 @@
-// Stand-in for the Baidu push SDK (not served here): the layout and flags of pushed notifications,
-// kept as given (no push arrives here to be shown).
+// Stand-in for the Baidu push SDK (not served here): the layout and flags of pushed notifications
+// (no push arrives here to be shown, so nothing is kept).
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 
 public class CustomPushNotificationBuilder {
-	final int layoutId, iconId, titleId, textId;
-	int flags, defaults, statusbarIcon, layoutDrawable;
-
 	public CustomPushNotificationBuilder(Context context, int layoutId, int iconId, int titleId, int textId) {
-		this.layoutId = layoutId;
-		this.iconId = iconId;
-		this.titleId = titleId;
-		this.textId = textId;
 	}
 
 	public void setNotificationFlags(int flags) {
-		this.flags = flags;
 	}
 
 	public void setNotificationDefaults(int defaults) {
-		this.defaults = defaults;
 	}
 
 	public void setStatusbarIcon(int icon) {
-		this.statusbarIcon = icon;
 	}
 
 	public void setLayoutDrawable(int drawable) {
-		this.layoutDrawable = drawable;
 	}
 }

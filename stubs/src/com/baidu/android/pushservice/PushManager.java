@@ -6,12 +6,8 @@ package com.baidu.android.pushservice;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PushManager {
 	private static final String TAG = "PushManager";
-	private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<Integer, CustomPushNotificationBuilder>();
 
 	public static void startWork(Context context, int loginType, String key) {
 		Log.i(TAG, "startWork type " + loginType + " key " + key);
@@ -25,9 +21,7 @@ public class PushManager {
 		Log.i(TAG, "activityStoped " + context.getClass().getName());
 	}
 
-	/** Keeps the builder for notifications of the given id. */
 	public static void setNotificationBuilder(Context context, int id, CustomPushNotificationBuilder builder) {
-		builders.put(id, builder);
 		Log.i(TAG, "notification builder " + id);
 	}
 }

@@ -17,13 +17,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int LEFT = 0, RIGHT = 1;
-	/** attachToActivity: slide the whole window (title bar too) or only the content view. */
-	public static final int SLIDING_WINDOW = 0, SLIDING_CONTENT = 1;
+	public static final int LEFT = 0;
+	/** attachToActivity: slide the whole window (title bar too). */
+	public static final int SLIDING_WINDOW = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1, TOUCHMODE_NONE = 2;
 
 	private View menu, content;
-	private int mode = LEFT, touchMode = TOUCHMODE_FULLSCREEN, behindOffset, shadowWidth;
+	private int touchMode = TOUCHMODE_FULLSCREEN, behindOffset, shadowWidth;
 	private Drawable shadow;
 	private float fadeDegree;
 	private boolean showing, dragging;
@@ -35,9 +35,8 @@ public class SlidingMenu extends FrameLayout {
 		slop = ViewConfiguration.get(activity).getScaledTouchSlop();
 	}
 
+	/** The menu lies at the left (LEFT, the one mode used). */
 	public void setMode(int mode) {
-		this.mode = mode;
-		placeMenu();
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -63,10 +62,9 @@ public class SlidingMenu extends FrameLayout {
 		touchMode = mode;
 	}
 
-	/** Moves the activity's window content (or content view) under this menu. */
+	/** Moves the activity's window content under this menu. */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent = slideStyle == SLIDING_WINDOW ? (ViewGroup) activity.getWindow().getDecorView()
-				: (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup parent = (ViewGroup) activity.getWindow().getDecorView();
 		content = parent.getChildAt(0);
 		parent.removeView(content);
 		if (content.getBackground() == null) {
@@ -104,12 +102,8 @@ public class SlidingMenu extends FrameLayout {
 	private void placeMenu() {
 		if (menu == null)
 			return;
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,
-				mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT);
-		if (mode == RIGHT)
-			lp.leftMargin = behindOffset;
-		else
-			lp.rightMargin = behindOffset;
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.LEFT);
+		lp.rightMargin = behindOffset;
 		menu.setLayoutParams(lp);
 	}
 
@@ -121,7 +115,7 @@ public class SlidingMenu extends FrameLayout {
 	/** Lays out the menu open by the given part, 0 shut to 1 open. */
 	private void show(float open) {
 		if (content != null)
-			content.setTranslationX((mode == RIGHT ? -1 : 1) * open * range());
+			content.setTranslationX(open * range());
 		if (menu != null) {
 			menu.setVisibility(open > 0 ? VISIBLE : INVISIBLE);
 			menu.setAlpha(1 - fadeDegree * (1 - open));
@@ -139,15 +133,14 @@ public class SlidingMenu extends FrameLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		if (shadow != null && content != null && content.getTranslationX() != 0) {
-			int edge = (int) (content.getX() + (mode == RIGHT ? content.getWidth() : 0));
-			int from = mode == RIGHT ? edge : edge - shadowWidth;
+			int from = (int) content.getX() - shadowWidth;
 			shadow.setBounds(from, 0, from + shadowWidth, getHeight());
 			shadow.draw(canvas);
 		}
 	}
 
 	private boolean onContent(float x) {
-		return mode == RIGHT ? x <= getWidth() - range() : x >= range();
+		return x >= range();
 	}
 
 	@Override
@@ -172,7 +165,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (touchMode == TOUCHMODE_NONE || content == null)
 			return false;
-		float dx = (ev.getX() - downX) * (mode == RIGHT ? -1 : 1);
+		float dx = ev.getX() - downX;
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();

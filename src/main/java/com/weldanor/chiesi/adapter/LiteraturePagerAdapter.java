@@ -28,9 +28,4 @@ public class LiteraturePagerAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		return titles.length;
 	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return titles[position];
-	}
 }

@@ -76,7 +76,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			mVersionContext.unregisterReceiver(mVersionReceiver);
 			mVersionReceiver = null;
 		}
-		baseHideProgressDialog();
 		super.onDestroy();
 	}
 

@@ -20,7 +20,6 @@ public class ImageTools {
 			.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 	public ImageTools(Context context) {
-		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(context.getApplicationContext());
 	}
 
 	public void displayImage(String url, ImageView imageView) {

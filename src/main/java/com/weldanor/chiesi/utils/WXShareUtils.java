@@ -59,9 +59,7 @@ public class WXShareUtils {
 		page.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage(page);
 		msg.title = title;
-		// WeChat refuses descriptions over 1 KB.
-		msg.description = description != null && description.length() > 300
-				? description.substring(0, 300) : description;
+		msg.description = description;
 		if (thumb != null) {
 			Bitmap scaled = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -8,8 +8,4 @@ public class MyDialog extends Dialog {
 	public MyDialog(Context context) {
 		super(context);
 	}
-
-	public MyDialog(Context context, int theme) {
-		super(context, theme);
-	}
 }
