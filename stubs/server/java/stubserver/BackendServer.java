@@ -538,11 +538,9 @@ public class BackendServer {
 		case "getChatroomList":
 		case "getNewthingList": {
 			boolean chat = name.equals("getChatroomList");
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Map<String, Object> c : newestFirst(where(chat ? chats : newthings, "activityId", p.get("activityId")))) {
-				Map<String, Object> v = obj("trueName", str(c, "trueName"), "content", str(c, "content"), "createTime",
-						f.format(new Date(((Number) c.get("createTime")).longValue())));
+				Map<String, Object> v = dated(obj("trueName", str(c, "trueName"), "content", str(c, "content")), c);
 				if (!chat) {
 					v.put("title", str(c, "title"));
 					v.put("imgUrl", str(c, "imgUrl"));
