@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,8 +135,11 @@ public class SalonJobsTest extends AppHarness {
     @Test
     public void postsPageClampLongTextsOpenImagesAndReloadAfterPublishing() throws Exception {
         signIn("zhangwei");
+        AtomicInteger answered = new AtomicInteger();
+        app.getVolleyQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
         NewBlogListActivity posts = focused(NewBlogListActivity.class).get();
         PullToRefreshListView list = list(posts);
+        waitUntil(() -> answered.get() == 2); // page 1 loads on start and again on focus
         waitRows(list, 5);
         assertTrue(rowText(list, 0).contains("最新一条新鲜事\n沙龙开张啦。\n"));
         pull(posts, list, true);
