@@ -144,6 +144,7 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 						if (page <= 1) {
 							mEntities.clear();
 						}
+						pageIndex = page;
 						mEntities.addAll(entity.getResult());
 						mBaseListAdapter.notifyDataSetChanged();
 						if (mEntities.size() == 0) {
@@ -287,7 +288,7 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// pageIndex is advanced before the request and stays advanced even if the request fails.
-		setComment(++pageIndex);
+		// pageIndex is advanced once the page has arrived, so a failed page is asked again.
+		setComment(pageIndex + 1);
 	}
 }

@@ -172,6 +172,7 @@ public class CommentsActivity extends BaseCommentListActivity {
 						if (page <= 1) {
 							mEntities.clear();
 						}
+						pageIndex = page;
 						mEntities.addAll(entity.getArray());
 						mBaseListAdapter.notifyDataSetChanged();
 						if (mEntities.size() == 0) {
@@ -320,8 +321,8 @@ public class CommentsActivity extends BaseCommentListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// pageIndex is advanced before the request and stays advanced even if the request fails.
-		setComment(++pageIndex, Integer.valueOf(topic));
+		// pageIndex is advanced once the page has arrived, so a failed page is asked again.
+		setComment(pageIndex + 1, Integer.valueOf(topic));
 	}
 
 	

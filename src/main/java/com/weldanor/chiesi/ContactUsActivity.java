@@ -1,6 +1,8 @@
 package com.weldanor.chiesi;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,8 +63,11 @@ public class ContactUsActivity extends BaseActivity {
 		onBackPressed();
 	}else if(v == phone_layout){
 		// ACTION_CALL dials at once without the dialer's confirmation and needs the CALL_PHONE
-		// permission. The number is whatever text the view shows.
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone.getText().toString()));
+		// permission; without it the dialer opens with the number. The number is whatever text the
+		// view shows.
+		Intent intent = new Intent(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE)
+				== PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
+				Uri.parse("tel:" + phone.getText().toString()));
 		startActivity(intent);
 	}else if(v == email_layout){
 		Intent intent=new Intent(); 

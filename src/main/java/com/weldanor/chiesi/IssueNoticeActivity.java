@@ -186,7 +186,7 @@ public class IssueNoticeActivity extends BaseActivity {
      * 验证电话号码
      **/
     public boolean checkPhoneNum(String msg){
-        String str = "^1[3|4|5|8][0-9]\\d{8}$";
+        String str = "^1[3-9][0-9]\\d{8}$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(msg);
         return  m.find();

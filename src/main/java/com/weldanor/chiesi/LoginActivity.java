@@ -220,6 +220,7 @@ public class LoginActivity extends BaseActivity {
 			builder.setCancelable(true);
 			Dialog alertDialog = builder.create();
 			alertDialog.setCanceledOnTouchOutside(true);
+			alertDialog.show();
 		} else {
 			Log.i("CareCollege", "Activity normally start!");
 		}

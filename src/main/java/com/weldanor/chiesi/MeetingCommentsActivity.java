@@ -140,6 +140,7 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 							// Page 1 replaces the list; any later page is appended to it.
 							if (p <= 1)
 								mEntities.clear();
+							pageIndex = p;
 							mEntities.addAll(common.getArray());
 							mBaseListAdapter.notifyDataSetChanged();
 							// The toast only appears when the merged list is empty, not when a
@@ -293,8 +294,8 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Pre-increment, so the first pull-up asks for page 2.
-		setComment(++pageIndex);
+		// The first pull-up asks for page 2; pageIndex advances once the page has arrived.
+		setComment(pageIndex + 1);
 	}
 
 }

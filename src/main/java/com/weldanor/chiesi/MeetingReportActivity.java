@@ -106,6 +106,7 @@ public class MeetingReportActivity extends BaseListActivity {
 		if(type!=-100){
 			User user=mApplication.getUser_2();
 			if(user==null){
+				listView.onRefreshComplete();
 				showShortToast("请登录后再查看");
 				return;
 			}
@@ -124,6 +125,7 @@ public class MeetingReportActivity extends BaseListActivity {
 							// Page 1 replaces the list; later pages are appended.
 							if (p <= 1)
 								mEntities.clear();
+							pageIndex = p;
 							mEntities.addAll(common.getArray());
 							mBaseListAdapter.notifyDataSetChanged();
 							// The toast only appears when the whole list is empty, not when a
@@ -354,8 +356,8 @@ public class MeetingReportActivity extends BaseListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Pre-increment, so the first pull-up asks for page 2.
-		getData(++pageIndex);
+		// The first pull-up asks for page 2; pageIndex advances once the page has arrived.
+		getData(pageIndex + 1);
 	}
 
 }

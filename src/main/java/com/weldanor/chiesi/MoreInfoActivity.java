@@ -171,8 +171,9 @@ public class MoreInfoActivity extends BaseActivity {
 						hasNewVersion = 2;
 					}
 				} else {
-					// On failure the response data itself is the toast text, and hasNewVersion
-					// stays -1.
+					// On failure the response data itself is the toast text, and a click then
+					// shows the network-error toast.
+					hasNewVersion = 2;
 					showShortToast(data);
 				}
 			}

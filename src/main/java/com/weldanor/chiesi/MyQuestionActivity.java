@@ -82,9 +82,9 @@ public class MyQuestionActivity extends BaseActivity{
 				}
 				// The cut keeps 10 - chinesenum characters, e.g. 3 Chinese and 4 others weigh 10
 				// and keep 7. The cut is always shorter than the text, because reaching 10 needs
-				// at least 10 - chinesenum counted characters plus the uncounted last one. Above 5
-				// Chinese characters nothing is cut. Each setText runs this watcher again on the
-				// shortened text.
+				// at least 10 - chinesenum counted characters plus the uncounted last one. From 5
+				// Chinese characters on, 5 characters are kept. Each setText runs this watcher again
+				// on the shortened text.
 				if(chinesenum*2 + englishnum>=10){
 					showLongToast("请输入5个以内的汉字");
 					switch (chinesenum) {
@@ -109,10 +109,9 @@ public class MyQuestionActivity extends BaseActivity{
 						toQuestion.setSelection(6);
 						break;
 					case 5:
+					default:
 						toQuestion.setText(s.toString().substring(0, 5));
 						toQuestion.setSelection(5);
-						break;
-					default:
 						break;
 					}
 				}
@@ -204,6 +203,7 @@ public class MyQuestionActivity extends BaseActivity{
 									} catch (Exception e) {
 
 										e.printStackTrace();
+										showShortToast("提交提问失败");
 									}
 								}
 

@@ -265,6 +265,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 						
 						} catch (Exception e) {
 							e.printStackTrace();
+							mBaseListAdapter.notifyDataSetChanged();
 						}
 						
 					}

@@ -81,6 +81,13 @@ public class NewBlogListActivity extends BaseListActivity {
          intentFilter.addAction("com.newbloglistactivity.action"); //只有持有相同的action的接受者才能接收此广播
          this.registerReceiver(receiver, intentFilter);
     }
+
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	// onStart registers it again.
+    	this.unregisterReceiver(receiver);
+    }
     
     
     /**
@@ -115,6 +122,7 @@ public class NewBlogListActivity extends BaseListActivity {
 									 if (page <= 1) {
 										 mEntities.clear();
 									 }
+									 pageIndex = page;
 									 mEntities.addAll(newthingEntity.getResult());
 									 mBaseListAdapter.notifyDataSetChanged();
 									 if(mEntities.size()==0){
@@ -197,31 +205,29 @@ public class NewBlogListActivity extends BaseListActivity {
 			}else{
 				holder.img.setVisibility(View.GONE);
 			}
+			holder.more.setVisibility(View.GONE);
 		} else if (!TextUtils.isEmpty(thing.getContent())) {
 			holder.content.setText(thing.getContent());
 			// 判断行数以显示更多按钮
 			 final ViewHolder holder1 = holder; 
 			 holder1.content.post(new Runnable() {
-				 boolean  b = true;
 				 @SuppressLint("NewApi")
 				 public void run() {
-					 while (b) {
-						 if (holder1.content.getLineCount() != 0) {
-							 b = false;
-							 if (holder1.content.getLineCount() > 8) {
-								 holder1.content.setMaxLines(8);
-								 holder1.img.setVisibility(View.GONE);
-								 holder1.more.setVisibility(View.VISIBLE);
-							 } else {
-								 holder1.more.setVisibility(View.GONE);
-								 holder1.content.setMaxLines(Integer.MAX_VALUE);
-								 if (!TextUtils.isEmpty(thing.getImgUrl())) {
-									 holder1.img.setVisibility(View.VISIBLE);
-									 imageTools.displayImage(thing.getImgUrl(), holder1.img);
-								 } else {
-									 holder1.img.setVisibility(View.GONE);
-								 }
-							 }
+					 if (holder1.content.getLineCount() == 0) {
+						 // Not laid out yet: looks again after the layout pass.
+						 holder1.content.post(this);
+					 } else if (holder1.content.getLineCount() > 8) {
+						 holder1.content.setMaxLines(8);
+						 holder1.img.setVisibility(View.GONE);
+						 holder1.more.setVisibility(View.VISIBLE);
+					 } else {
+						 holder1.more.setVisibility(View.GONE);
+						 holder1.content.setMaxLines(Integer.MAX_VALUE);
+						 if (!TextUtils.isEmpty(thing.getImgUrl())) {
+							 holder1.img.setVisibility(View.VISIBLE);
+							 imageTools.displayImage(thing.getImgUrl(), holder1.img);
+						 } else {
+							 holder1.img.setVisibility(View.GONE);
 						 }
 					 }
 				 }
@@ -234,6 +240,7 @@ public class NewBlogListActivity extends BaseListActivity {
 			} else {
 				holder.img.setVisibility(View.GONE);
 			}
+			holder.content.setText("");
 			holder.more.setVisibility(View.GONE);
 		}
 
@@ -286,7 +293,7 @@ public class NewBlogListActivity extends BaseListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Pre-increment, so the first pull-up requests page 2.
-		getData(++pageIndex);
+		// The first pull-up requests page 2; pageIndex advances once the page has arrived.
+		getData(pageIndex + 1);
 	}
 }

@@ -120,7 +120,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 			urlText.setVisibility(View.GONE);
 		} else {
 			urlText.setVisibility(View.VISIBLE);
-			if (cons.getLink().startsWith("http://")) {
+			if (cons.getLink().startsWith("http://") || cons.getLink().startsWith("https://")) {
 				urlText.setText(Html.fromHtml("<a href=" + cons.getLink() + ">点击查看会议详情</a>"));
 			} else {
 				urlText.setText(Html.fromHtml("<a href=\"http://" + cons.getLink() + "\">点击查看会议详情</a> "));

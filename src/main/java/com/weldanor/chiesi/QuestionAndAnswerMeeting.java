@@ -85,6 +85,7 @@ public class QuestionAndAnswerMeeting extends BaseListActivity {
 								if (pager <= 1) {
 									mEntities.clear();
 								}
+								pageIndex = pager;
 								mEntities.addAll(common.getResult());
 								mBaseListAdapter.notifyDataSetChanged();
 								if(mEntities.size()==0){
@@ -190,6 +191,6 @@ public class QuestionAndAnswerMeeting extends BaseListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getData(++pageIndex);
+		getData(pageIndex + 1);
 	}
 }

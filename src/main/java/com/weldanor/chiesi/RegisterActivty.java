@@ -101,7 +101,10 @@ public class RegisterActivty extends BaseActivity {
 				String temp = s.toString();
 				if (s.toString().getBytes().length != s.length()) {
 					showShortToast("请不要输入中文");
-					s.delete(temp.length() - 1, temp.length());
+					// Deletes the first non-ASCII character, wherever it was typed.
+					int i = 0;
+					while (temp.charAt(i) < 128) i++;
+					s.delete(i, i + 1);
 				}
 			}
 		});
@@ -195,6 +198,7 @@ public class RegisterActivty extends BaseActivity {
 								}
 							}
 						} catch (JSONException e) {
+							showShortToast("注册失败");
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -294,7 +298,7 @@ public class RegisterActivty extends BaseActivity {
 	}
 
 	public boolean checkPhoneNum(String phoneNum) {
-		Pattern p = Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
+		Pattern p = Pattern.compile("^1[3-9][0-9]\\d{8}$");
 		Matcher m = p.matcher(phoneNum);
 		return m.find();
 	}

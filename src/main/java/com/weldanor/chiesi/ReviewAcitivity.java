@@ -39,7 +39,7 @@ public class ReviewAcitivity extends BaseListActivity {
 	private String activityid;
 	
 	/**
-	 * Last page requested. At 1 or below, a response replaces the list instead of appending to it.
+	 * Last page that arrived; a pull-up asks for the one after it.
 	 */
 	private int pageIndex = 1;
 	
@@ -83,9 +83,8 @@ public class ReviewAcitivity extends BaseListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Incremented before the request, so the response handler already sees the new page and
-		// appends.
-		getData(++pageIndex);
+		// Advanced once the page has arrived, so a failed page is asked again.
+		getData(pageIndex + 1);
 	}
 
 	@Override
@@ -143,7 +142,7 @@ public class ReviewAcitivity extends BaseListActivity {
 	}
 
 
-	private void getData(int pager) {
+	private void getData(final int pager) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("activityId", getIntent().getExtras().getString("activityId"));
 		params.put("pageIndex", pager + "");
@@ -164,11 +163,11 @@ public class ReviewAcitivity extends BaseListActivity {
 									ReviewEntity.class, response);
 							if (reviewEntity != null
 									&& reviewEntity.getArray() != null) {
-								// Only page 1 clears the list. This reads pageIndex when the
-								// response arrives, not the page the request was sent with.
-								if(pageIndex<=1){
+								// Only page 1 clears the list.
+								if(pager<=1){
 								mEntities.clear();
 								}
+								pageIndex = pager;
 								mEntities.addAll(reviewEntity.getArray());
 								mBaseListAdapter.notifyDataSetChanged();
 								// Toasts only when nothing at all is listed. An empty later page
@@ -182,6 +181,7 @@ public class ReviewAcitivity extends BaseListActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.onRefreshComplete();
 						showShortToast(getString(R.string.no_internet));
 
 					}

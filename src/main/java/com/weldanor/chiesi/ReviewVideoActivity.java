@@ -31,6 +31,7 @@ import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Landscape player for one review video. "video" is the played path, "fxurl" the shared link.
@@ -79,6 +80,8 @@ public class ReviewVideoActivity extends Activity implements
 	ShareNewThingDialog dialog2;
 	private boolean needResume;
 	private boolean isClickButton = false;
+	/** Set when leaving the screen paused a playing video, which goes on when the screen returns. */
+	private boolean resumeOnReturn;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -191,6 +194,10 @@ public class ReviewVideoActivity extends Activity implements
 		// again.
 		isClickButton = false;
 		super.onResume();
+		if (resumeOnReturn) {
+			resumeOnReturn = false;
+			mMediaPlayer.start();
+		}
 	}
 
 	private void playVideo(Integer Media) {
@@ -282,10 +289,12 @@ public class ReviewVideoActivity extends Activity implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(TAG, "surfaceCreated called");
 		// The surface is recreated after returning to the screen. A player is built only when none
-		// exists.
+		// exists; an existing one is shown on the new surface.
 		if (mMediaPlayer == null) {
 			createLoadDialog();
 			playVideo(STREAM_VIDEO);
+		} else {
+			mMediaPlayer.setDisplay(holder);
 		}
 
 	}
@@ -293,7 +302,12 @@ public class ReviewVideoActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Only flags are reset here. The player is released in onDestroy or by the back button.
+		// A playing video pauses while the screen is away. The player is released in onDestroy or
+		// by the back button.
+		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+			mMediaPlayer.pause();
+			resumeOnReturn = true;
+		}
 		doCleanUp();
 	}
 
@@ -358,9 +372,10 @@ public class ReviewVideoActivity extends Activity implements
 
 	// 获取当前时间
 	private String getCurrentTime(long time) {
-		// The millisecond count is formatted as a time in the default zone, keeping only minutes
-		// and seconds, so hours are dropped.
+		// The millisecond count is formatted as a time in UTC, keeping only minutes and seconds, so
+		// hours are dropped.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String ms = formatter.format(time);
 
 		return ms;

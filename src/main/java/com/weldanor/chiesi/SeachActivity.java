@@ -150,6 +150,7 @@ public class SeachActivity extends BaseActivity implements AdapterView.OnItemCli
 								if(page<=1){
 									mEntities.clear();
 								}
+								pageIndex = page;
 								mEntities.addAll(common.getResult());
 								mBaseListAdapter.notifyDataSetChanged();
 								mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -192,8 +193,8 @@ public class SeachActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The page number is advanced before the request is sent.
-		searchTask(++pageIndex);
+		// The page number is advanced once that page has arrived, so a failed page is asked again.
+		searchTask(pageIndex + 1);
 	}
 	static class ViewHolder {
 		public TextView toNname;

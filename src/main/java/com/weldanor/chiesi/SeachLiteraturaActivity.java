@@ -61,8 +61,8 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 	protected ArrayList<Object> mEntities = new ArrayList<Object>();
 
 	/**
-	 * Next page to request. It goes back to 1 on every first-page search and is advanced before
-	 * each pull-up request is sent.
+	 * Last page that arrived. It goes back to 1 on every first-page search, and a pull-up asks for
+	 * the page after it.
 	 */
 	private int pageIndex = 1;
 
@@ -282,10 +282,10 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (type == 0) {
-			// pageIndex advances before the request and stays advanced whatever the response is.
-			serach(++pageIndex, 2);
+			// pageIndex advances once the page has arrived, so a failed page is asked again.
+			serach(pageIndex + 1, 2);
 		} else if (type == 1) {
-			serach(++pageIndex, 3);
+			serach(pageIndex + 1, 3);
 		}
 	}
 
@@ -325,6 +325,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 								// A first page replaces the list. Later pages append to it.
 								if (page <= 1)
 									mEntities.clear();
+								pageIndex = page;
 								mEntities.addAll(parseJson.getArray());
 								mBaseListAdapter.notifyDataSetChanged();
 								mListView
@@ -343,6 +344,8 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("asds");
+						mListView.onRefreshComplete();
+						showShortToast(getString(R.string.no_internet));
 					}
 				});
 		// The class-name tag lets queued requests from this screen be cancelled together.
@@ -375,8 +378,8 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 			switch (v.getId()) {
 			case R.id.dowload_pdf_layout:
 				// A user id of -1 marks a visitor, who gets a toast instead of download, comments
-				// or share.
-				if (MyApplication.getInstance().getUser_2().getId() == -1) {
+				// or share; so does a screen without a stored user.
+				if (MyApplication.getInstance().getUser_2() == null || MyApplication.getInstance().getUser_2().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					return;
 				}
@@ -425,7 +428,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.comment_list_layout:
-				if (MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getUser_2() == null || MyApplication.getInstance().getUser_2().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					return;
 				}
@@ -434,7 +437,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 				startActivity(CommentsActivity.class, bundle);
 				break;
 			case R.id.share_layout:
-				if (MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getUser_2() == null || MyApplication.getInstance().getUser_2().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					return;
 				}

@@ -54,8 +54,8 @@ public class SelectActivity extends BaseListActivity {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// pageIndex advances before the request and is not rolled back on failure.
-		getData(++pageIndex);
+		// pageIndex advances once the page has arrived, so a failed page is asked again.
+		getData(pageIndex + 1);
 
 	}
 
@@ -139,10 +139,10 @@ public class SelectActivity extends BaseListActivity {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						listView.onRefreshComplete();
 						if (isEmpty(response)) {
 							return;
 						}
-						listView.onRefreshComplete();
 						SelectEntity selectEntity = JsonUtils.parseJson(
 								SelectEntity.class, response);
 						if (selectEntity != null
@@ -151,8 +151,11 @@ public class SelectActivity extends BaseListActivity {
 							if (pager <= 1) {
 								mEntities.clear();
 							}
+							pageIndex = pager;
 
 							mEntities.addAll(selectEntity.getArray());
+							// Votes already fetched are merged into the new entries too.
+							refreshVote();
 							mBaseListAdapter.notifyDataSetChanged();
 							if (mEntities.size() == 0) {
 								showShortToast(getString(R.string.no_data));

@@ -96,8 +96,8 @@ public class SelectDetailActivity extends BaseActivity{
 					@Override
 					public void onResponse(String response) {
 						// A state of 1 means success, 0 failure, and 2 a repeated vote. Any other
-						// value or a missing "state" is ignored, and unparseable JSON is only
-						// logged.
+						// value or a missing "state" is ignored, and unparseable JSON counts as a
+						// failure.
 						try {
 							JSONObject obj = new JSONObject(response);
 							if(obj.has("state")){
@@ -122,6 +122,7 @@ public class SelectDetailActivity extends BaseActivity{
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast("提交失败");
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -98,8 +98,8 @@ public class SelectDetailActivity_ extends BaseActivity{
 					@Override
 					public void onResponse(String response) {
 						// A state of 1 means success, 0 failure, and 2 a repeated vote. Other
-						// values or a missing "state" are ignored, and unparseable JSON is only
-						// logged.
+						// values or a missing "state" are ignored, and unparseable JSON counts as
+						// a failure.
 						try {
 							JSONObject obj = new JSONObject(response);
 							if(obj.has("state")){
@@ -124,6 +124,7 @@ public class SelectDetailActivity_ extends BaseActivity{
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast("提交失败");
 						}
 					}
 				}, new Response.ErrorListener() {

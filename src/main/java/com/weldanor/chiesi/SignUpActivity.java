@@ -379,7 +379,7 @@ public class SignUpActivity extends BaseActivity implements
 	// 手机号
 	public boolean checkPhoneNum(String paramString) {
 		// For example, "13812345678" passes and "12812345678" fails.
-		Pattern localPattern = Pattern.compile("^1[3|4|5|8][0-9]\\d{8}$");
+		Pattern localPattern = Pattern.compile("^1[3-9][0-9]\\d{8}$");
 		return localPattern.matcher(paramString).find();
 	}
 

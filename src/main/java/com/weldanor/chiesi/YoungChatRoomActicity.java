@@ -68,7 +68,7 @@ public class YoungChatRoomActicity extends BaseListActivity {
 	}
 
 	/**
-	 * Page 1 is loaded at start. Each pull-down asks for the next page before the request is sent.
+	 * Page 1 is loaded at start. Each pull-down asks for the page after the last one that arrived.
 	 */
 	private int pageIndex = 1;
 	private User user;
@@ -99,9 +99,15 @@ public class YoungChatRoomActicity extends BaseListActivity {
 										ChatEntity.class, response);
 								if (chatEntity != null
 										&& chatEntity.getArray() != null) {
+									// An older page that a reload of page 1 overtook no longer
+									// follows the list, and is dropped.
+									if (page > 1 && page != pageIndex + 1) {
+										return;
+									}
 									if (page <= 1) {
 										lists1.clear();
 									}
+									pageIndex = page;
 									lists1.addAll(chatEntity.getArray());
 									// The display list is rebuilt from every collected page, then
 									// sorted. lists1 keeps the order the pages arrived in.
@@ -302,13 +308,13 @@ public class YoungChatRoomActicity extends BaseListActivity {
 						showShortToast("请求出错");
 					}
 				});
-		request.setTag(SalonActivity.class.getName());
+		request.setTag(YoungChatRoomActicity.class.getName());
 		mApplication.getVolleyQueue().add(request);
 	}
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		getData(++pageIndex, 4);
+		getData(pageIndex + 1, 4);
 	}
 
 	@Override

@@ -15,15 +15,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.weldanor.chiesi.entity.User;
 import com.weldanor.chiesi.utils.MyService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.codec.binary.Base64;
@@ -70,6 +73,19 @@ public abstract class AppHarness {
     public void stopServer() {
         app.getVolleyQueue().stop();
         server.stop();
+    }
+
+    /** Runs the step with the backend down, waits for its request to fail, then restarts the backend. */
+    protected void whileDown(Runnable step) throws IOException {
+        AtomicInteger failed = new AtomicInteger();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> failed.incrementAndGet();
+        app.getVolleyQueue().addRequestFinishedListener(listener);
+        int port = server.port();
+        server.stop();
+        step.run();
+        waitUntil(() -> failed.get() > 0);
+        app.getVolleyQueue().removeRequestFinishedListener(listener);
+        server = BackendServer.start(port);
     }
 
     /** Idles the main looper until the condition holds, failing after 10 s. */

@@ -175,6 +175,7 @@ public class CollegeJobsTest extends AppHarness {
         SelectActivity screen = controller.get();
         PullToRefreshListView list = list(screen);
         assertEquals("选手一\n北京协和医院 呼吸科\n", rowText(list, 0));
+        whileDown(() -> pull(screen, list, true)); // the failed page is asked again
         pull(screen, list, true);
         waitRows(list, 12);
         // Votes cast elsewhere are merged in when the screen comes back.
@@ -240,7 +241,12 @@ public class CollegeJobsTest extends AppHarness {
         PullToRefreshListView list = list(screen);
         waitRows(list, 5);
         assertEquals("项目启动仪式回顾\n", rowText(list, 0));
-        pull(screen, list, true);
+        whileDown(() -> {
+            list.setRefreshing(false);
+            pull(screen, list, true);
+        });
+        assertFalse(list.isRefreshing());
+        pull(screen, list, true); // the failed page is asked again
         waitRows(list, 6);
         MeetingJobsTest.tapRow(screen, "结业典礼回顾");
         Intent video = opens(ReviewVideoActivity.class, next(screen));
@@ -264,9 +270,10 @@ public class CollegeJobsTest extends AppHarness {
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
                 players.add(player);
             });
-            ReviewVideoActivity screen = start(ReviewVideoActivity.class, new Intent()
-                    .putExtra("title", "结业典礼回顾").putExtra("video", url)
-                    .putExtra("fxurl", server.baseUrl() + "/share/review/6"));
+            ActivityController<ReviewVideoActivity> controller = Robolectric.buildActivity(ReviewVideoActivity.class,
+                    new Intent().putExtra("title", "结业典礼回顾").putExtra("video", url)
+                    .putExtra("fxurl", server.baseUrl() + "/share/review/6")).setup();
+            ReviewVideoActivity screen = controller.get();
             assertEquals("结业典礼回顾", text(screen, R.id.review_title));
             SurfaceView surface = screen.findViewById(R.id.surface);
             for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -326,6 +333,11 @@ public class CollegeJobsTest extends AppHarness {
             assertTrue(player.isPlaying());
             assertEquals("00:54", text(screen, R.id.start_time));
             assertEquals(54, seek.getProgress());
+            // Leaving the screen pauses the video; coming back plays on.
+            controller.pause().stop();
+            assertFalse(player.isPlaying());
+            controller.restart().resume();
+            assertTrue(player.isPlaying());
             click(screen, R.id.back);
             assertTrue(screen.isFinishing());
         } finally {

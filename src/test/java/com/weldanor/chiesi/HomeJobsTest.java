@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.Manifest;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -215,8 +216,11 @@ public class HomeJobsTest extends AppHarness {
         ContactUsActivity contact = start(ContactUsActivity.class, (android.os.Bundle) null);
         click(contact, R.id.phone_layout);
         Intent call = next(contact);
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction()); // the call permission is not granted
         assertEquals("tel:" + text(contact, R.id.phone), call.getDataString());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(contact, R.id.phone_layout);
+        assertEquals(Intent.ACTION_CALL, next(contact).getAction());
         click(contact, R.id.email_layout);
         Intent mail = next(contact);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

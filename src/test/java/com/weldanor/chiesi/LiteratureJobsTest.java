@@ -80,6 +80,7 @@ public class LiteratureJobsTest extends AppHarness {
         PullToRefreshListView foreign = tabList(screen, 0);
         waitRows(foreign, 5);
         assertTrue(rowText(foreign, 0).contains("Surfactant therapy in preterm infants\n"));
+        whileDown(() -> pull(tab(screen, 0), foreign, true)); // the failed page is asked again
         pull(tab(screen, 0), foreign, true);
         waitRows(foreign, 7);
         pull(tab(screen, 0), foreign, false);
@@ -180,6 +181,14 @@ public class LiteratureJobsTest extends AppHarness {
         tap(row(tabList(visitor, 0), 0), R.id.comment_list_layout);
         assertEquals(app.getString(R.string.visitor_tip), ShadowToast.getTextOfLatestToast());
         assertNull(next(visitor));
+        // No stored user at all: the same tip.
+        app.setUser(null);
+        app.getSharedPreferences("base64", 0).edit().clear().commit();
+        ReadLiteratureActivity nobody = start(ReadLiteratureActivity.class, new Intent(app, ReadLiteratureActivity.class));
+        waitRows(tabList(nobody, 0), 5);
+        ShadowToast.reset();
+        tap(row(tabList(nobody, 0), 0), R.id.dowload_pdf_layout);
+        assertEquals(app.getString(R.string.visitor_tip), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -221,7 +230,14 @@ public class LiteratureJobsTest extends AppHarness {
         PullToRefreshListView list = list(search);
         click(search, R.id.search_btn);
         waitRows(list, 5);
-        pull(search, list, true);
+        SeachLiteraturaActivity foreign = search;
+        whileDown(() -> {
+            list.setRefreshing(false);
+            pull(foreign, list, true);
+        });
+        assertFalse(list.isRefreshing());
+        assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        pull(search, list, true); // the failed page is asked again
         waitRows(list, 7);
         assertTrue(rowText(list, 6).contains("Neonatal ventilation strategies"));
         type(search, R.id.search_input, "zzz");

@@ -125,7 +125,7 @@ public class LoginJobsTest extends AppHarness {
         click(register, R.id.register_btn);
         assertEquals("请输入正确的手机号",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((EditText) register.findViewById(R.id.register_phone)).setText("13712345678");
+        ((EditText) register.findViewById(R.id.register_phone)).setText("17712345678");
         click(register, R.id.register_btn);
         waitUntil(() -> register.isFinishing());
         assertEquals("app7,chan9", server.userByName("wangfang1").get("token"));

@@ -104,7 +104,7 @@ public class MeetingJobsTest extends AppHarness {
 
     static Object[] validSignUp() {
         return new Object[] {R.id.email, "wf@example.com", R.id.true_name, "王芳",
-                R.id.cardCode, "110101199001011234", R.id.mobilePhone, "13712345678",
+                R.id.cardCode, "110101199001011234", R.id.mobilePhone, "16612345678",
                 R.id.province, "北京", R.id.hospital, "协和医院", R.id.keshi, "儿科", R.id.zhiwu, "主任",
                 R.id.txAddress, "北京市东城区", R.id.zip, "100730"};
     }

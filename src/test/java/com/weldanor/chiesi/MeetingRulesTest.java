@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.weldanor.chiesi.entity.Cons;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -149,7 +151,10 @@ public class MeetingRulesTest extends AppHarness {
         fill(issue, R.id.name, "春季会", R.id.contactsPhone, "010-6512345");
         click(issue, R.id.tv_right_icon);
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
-        fill(issue, R.id.contactsPhone, "13612345678", R.id.consTime, "下周三");
+        fill(issue, R.id.contactsPhone, "1|612345678");
+        click(issue, R.id.tv_right_icon);
+        assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
+        fill(issue, R.id.contactsPhone, "19612345678", R.id.consTime, "下周三");
         click(issue, R.id.tv_right_icon);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "提交失败".equals(dialog()));
         assertFalse(issue.isFinishing());
@@ -193,6 +198,10 @@ public class MeetingRulesTest extends AppHarness {
         URLSpan[] link = ((Spanned) ((TextView) closed.findViewById(R.id.urlt)).getText())
                 .getSpans(0, 8, URLSpan.class);
         assertEquals("http://example.com/cons/2", link[0].getURL());
+        Cons secure = cons(server, "2", 0);
+        secure.setLink("https://example.com/cons/2");
+        TextView url = start(NoticeDetailsActivity.class, intent.putExtra("Cons", secure)).findViewById(R.id.urlt);
+        assertEquals("https://example.com/cons/2", ((Spanned) url.getText()).getSpans(0, 8, URLSpan.class)[0].getURL());
         intent.putExtra("Cons", cons(server, "5", 0));
         assertEquals(View.GONE, start(NoticeDetailsActivity.class, intent).findViewById(R.id.urlt).getVisibility());
     }

@@ -147,6 +147,7 @@ public class QuestionJobsTest extends AppHarness {
         PullToRefreshListView list = list(search);
         click(search, R.id.search_btn);
         waitRows(list, 5);
+        whileDown(() -> pull(search, list, true)); // the failed page is asked again
         pull(search, list, true);
         waitRows(list, 7);
         type(search, R.id.search_input, "哮喘");

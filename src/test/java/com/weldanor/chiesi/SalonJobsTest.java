@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,6 +116,7 @@ public class SalonJobsTest extends AppHarness {
             assertTrue(shown(row).endsWith(newest[i] + "\n"));
             assertEquals(i == 2, onRight(row));
         }
+        whileDown(() -> pull(room, list, false)); // the failed page is asked again
         pull(room, list, false);
         waitRows(list, 8);
         assertTrue(rowText(list, 0).endsWith("大家好\n"));
@@ -137,7 +139,8 @@ public class SalonJobsTest extends AppHarness {
         signIn("zhangwei");
         AtomicInteger answered = new AtomicInteger();
         app.getVolleyQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
-        NewBlogListActivity posts = focused(NewBlogListActivity.class).get();
+        ActivityController<NewBlogListActivity> controller = focused(NewBlogListActivity.class);
+        NewBlogListActivity posts = controller.get();
         PullToRefreshListView list = list(posts);
         waitUntil(() -> answered.get() == 2); // page 1 loads on start and again on focus
         waitRows(list, 5);
@@ -156,7 +159,9 @@ public class SalonJobsTest extends AppHarness {
         assertEquals(Integer.MAX_VALUE, content.getMaxLines());
         assertFalse(tenLines.findViewById(R.id.blog_more).isShown());
 
-        View picture = row(list, 2);
+        // The post without text, bound into a row that showed another post's text.
+        View picture = rows(list).getView(2, row(list, 0), list.getRefreshableView());
+        assertEquals("", text(picture, R.id.blog_content));
         assertEquals(View.VISIBLE, picture.findViewById(R.id.blog_img).getVisibility());
         assertTrue(picture.findViewById(R.id.blog_img).performClick());
         assertEquals(server.baseUrl() + "/files/entry.png",
@@ -178,6 +183,8 @@ public class SalonJobsTest extends AppHarness {
         // Paging goes on from the reloaded first page.
         pull(posts, list, true);
         waitRows(list, 7);
+        controller.pause().stop();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.newbloglistactivity.action")));
     }
 
     @Test

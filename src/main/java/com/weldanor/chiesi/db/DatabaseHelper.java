@@ -49,6 +49,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Log.i("DB", "-----\ufffd\ufffd\ufffd\ufffdDB end");
         } catch (SQLException e) {
             e.printStackTrace();
+            // Fails the open, so the database is not marked created without its tables; callers get
+            // it as a java.sql.SQLException.
+            throw new android.database.SQLException(e.toString());
         }
     }
 

@@ -19,6 +19,7 @@ public class ServiceFactory {
     }
 
     public void release() {
+        OpenHelperManager.releaseHelper();
         mFactory = null;
     }
 

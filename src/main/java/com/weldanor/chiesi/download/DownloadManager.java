@@ -37,6 +37,7 @@ public class DownloadManager {
         conn.setRequestMethod("GET");
         if (conn.getResponseCode() == 200) {
             int filesize = conn.getContentLength();
+            conn.disconnect();
             listener.getMax(filesize);
             File file = new File(dir, FileUtils.getTempFileName(path));
 
@@ -68,6 +69,7 @@ public class DownloadManager {
             }
             return true;
         } else {
+            conn.disconnect();
             return false;
         }
     }

@@ -133,6 +133,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 		// a type other than -100 lists the user's own documents
         if(type!=-100){
         	if(user==null){
+        		listView.onRefreshComplete();
         		showShortToast("请登录后查看");;
         		return;
         	}
@@ -150,6 +151,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 			url = ApiHelper.getDocUrl(page, row,s);
 			 if(type!=-100){
 		        	if(user==null){
+		        		listView.onRefreshComplete();
 		        		showShortToast("请登录后查看");;
 		        		return;
 		        	}
@@ -177,6 +179,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 							if (page<=1) {
 								mEntities.clear();
 							}
+							pageIndex = page;
 							mEntities.addAll(common.getArray());
 							mBaseListAdapter.notifyDataSetChanged();
 							// The message shows only when the whole list is empty, not when one
@@ -285,9 +288,9 @@ public class LiteratureItemFragment extends BaseListFragment {
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Pre-increment: the first pull-up requests page 2, after the page 1 that was loaded at
-		// start.
-		getData(++pageIndex);
+		// The first pull-up requests page 2, after the page 1 that was loaded at start. pageIndex
+		// advances once the page has arrived, so a failed page is asked again.
+		getData(pageIndex + 1);
 	}
 	private class MyOnclickListener implements View.OnClickListener {
 	     private Report report;
@@ -309,8 +312,9 @@ public class LiteratureItemFragment extends BaseListFragment {
 		public void onClick(View v) {
 			  switch (v.getId()) {
 			case R.id.dowload_pdf_layout:
-				// A user id of -1 marks a guest. Each action shows the visitor tip and stops.
-				if(MyApplication.getInstance().getUser_2().getId()==-1){
+				// A user id of -1 marks a guest, and no stored user is treated as one. Each action
+				// shows the visitor tip and stops.
+				if(MyApplication.getInstance().getUser_2()==null||MyApplication.getInstance().getUser_2().getId()==-1){
 	        		   showShortToast(getString(R.string.visitor_tip));
 	        		   return;
 	        	   }
@@ -354,7 +358,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 				}
 				break;
 			case R.id.comment_list_layout:
-				if(MyApplication.getInstance().getUser_2().getId()==-1){
+				if(MyApplication.getInstance().getUser_2()==null||MyApplication.getInstance().getUser_2().getId()==-1){
 	        		   showShortToast(getString(R.string.visitor_tip));
 	        		   return;
 	        	   }
@@ -364,7 +368,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 				MobclickAgent.onEvent(mApplication, pageName + "评论");
 				break;
 			case R.id.share_layout:
-				if(MyApplication.getInstance().getUser_2().getId()==-1){
+				if(MyApplication.getInstance().getUser_2()==null||MyApplication.getInstance().getUser_2().getId()==-1){
 	        		   showShortToast(getString(R.string.visitor_tip));
 	        		   return;
 	        	   }

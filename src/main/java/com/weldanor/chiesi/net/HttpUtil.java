@@ -68,7 +68,7 @@ public class HttpUtil {
 		public void onFailure(int statusCode, Header[] headers,	byte[] binaryData, Throwable error) {
 			LogUtils.d("Tourguide", "[BinaryResponseHandler]--->statusCode:"
 					+ statusCode + "--->"
-					+ "error:" + error.getMessage().toString());
+					+ "error:" + error.getMessage());
 			handler.onFailure(statusCode, headers, binaryData, error);
 		}
 

@@ -197,6 +197,7 @@ public class VoteDialog extends Dialog {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
+						progressBar.setVisibility(View.GONE);
 						Toast.makeText(
 								context,
 								MyApplication.getInstance().getResources()

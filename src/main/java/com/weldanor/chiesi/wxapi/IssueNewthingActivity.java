@@ -50,6 +50,7 @@ public class IssueNewthingActivity extends BaseActivity {
     private ImageView left;
     private TextView right;
     ShareNewThingDialog dialog;
+    private String shareUrl;
 
     @Override
     protected void setContentView(Bundle savedInstanceState) {
@@ -266,20 +267,22 @@ public class IssueNewthingActivity extends BaseActivity {
     }
 
     private void share(String urlpath) {
-        // The share dialog is created on the first share and reused on later calls.
+        // The share dialog is created on the first share and reused on later calls, which share
+        // the latest post's link.
+        shareUrl = urlpath;
         if (dialog == null) {
             dialog = new ShareNewThingDialog(this, R.style.mdialog, new ShareNewThingDialog.ShareNewThingOnClick() {
 
                 @Override
                 public void weixinclick() {
-                    WXShareUtils.shareWebPage(urlpath, title_tv.getText().toString(), "care学院分享", R.drawable.care_share_ico, 0, IssueNewthingActivity.this);
+                    WXShareUtils.shareWebPage(shareUrl, title_tv.getText().toString(), "care学院分享", R.drawable.care_share_ico, 0, IssueNewthingActivity.this);
                     dialog.dismiss();
                 }
 
                 @Override
                 public void weixinfclick() {
 
-                    WXShareUtils.shareWebPage(urlpath, title_tv.getText().toString(), "care学院分享", R.drawable.care_share_ico, 1, IssueNewthingActivity.this);
+                    WXShareUtils.shareWebPage(shareUrl, title_tv.getText().toString(), "care学院分享", R.drawable.care_share_ico, 1, IssueNewthingActivity.this);
                     dialog.dismiss();
                 }
 
