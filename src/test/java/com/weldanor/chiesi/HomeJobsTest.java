@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,10 +54,17 @@ public class HomeJobsTest extends AppHarness {
 
     @Test
     public void meetingCardShowsLatestOnStartAndResumeAndPlaceholderOnError() throws Exception {
+        AtomicInteger loads = new AtomicInteger();
+        app.getVolleyQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("getConsV2")) {
+                loads.incrementAndGet();
+            }
+        });
         ActivityController<HomeActivity> controller = home("zhangwei");
         HomeActivity home = controller.get();
         Map<String, Object> first = server.cons.get(0);
-        waitUntil(() -> first.get("name").equals(text(home, R.id.detail_title)));
+        waitUntil(() -> loads.get() == 2); // the card loads on create and again on the first resume
+        assertEquals(first.get("name"), text(home, R.id.detail_title));
         assertEquals(first.get("consTime"), text(home, R.id.detail_time));
         assertEquals(first.get("address"), text(home, R.id.detail_address));
         first.put("name", "改期的年会");
