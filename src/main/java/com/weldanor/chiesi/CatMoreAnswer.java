@@ -42,9 +42,9 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		// getUser_2() is dereferenced just below, so a missing user is restored from readUser()
+		// getCurrentUser() is dereferenced just below, so a missing user is restored from readUser()
 		// first.
-		if(MyApplication.getInstance().getUser_2() == null)
+		if(MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 		initActionbar();
 		setLeftIcon(R.drawable.back_notice);
@@ -52,7 +52,7 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 		setMenuTitle("学术问答");
 		
 		// An id of -1 means no signed-in user, and only other users get the send bar.
-		if (MyApplication.getInstance().getUser_2().getId() != -1) {
+		if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 			sendLayout.setVisibility(View.VISIBLE);
 		} else {
 			sendLayout.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if(MyApplication.getInstance().getUser_2() == null)
+		if(MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 	}
 	
@@ -214,7 +214,7 @@ public class CatMoreAnswer extends BaseCommentListActivity {
 	private void commit(String content) {
 		Map<String,String> params = new HashMap<String,String>();
 		params.put("discussId", String.valueOf(entity.getDiscussId()));
-		params.put("userId",String.valueOf(MyApplication.getInstance().getUser_2().getId()));
+		params.put("userId",String.valueOf(MyApplication.getInstance().getCurrentUser().getId()));
 		params.put("answerContent",content);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiHelper.getCreateAnswerUrl(),params, new Response.Listener<String>() {
 			

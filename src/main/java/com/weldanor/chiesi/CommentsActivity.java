@@ -53,7 +53,7 @@ public class CommentsActivity extends BaseCommentListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		if(MyApplication.getInstance().getUser_2() == null)
+		if(MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 		initActionbar();
 		setLeftIcon(R.drawable.back_notice);
@@ -70,7 +70,7 @@ public class CommentsActivity extends BaseCommentListActivity {
 		source = (TextView) headerView.findViewById(R.id.source);
 		init();
 		addHeader(headerView);
-		if (MyApplication.getInstance().getUser_2().getId() != -1) {
+		if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 			sendLayout.setVisibility(View.VISIBLE);
 		} else {
 			sendLayout.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class CommentsActivity extends BaseCommentListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(MyApplication.getInstance().getUser_2() == null)
+		if(MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 	}
 	/**
@@ -245,7 +245,7 @@ public class CommentsActivity extends BaseCommentListActivity {
 		// Posting uses topicId and content, while the answers screen uses discussId and
 		// answerContent.
 		params.put("topicId", String.valueOf(topic));
-		params.put("userId",String.valueOf(MyApplication.getInstance().getUser_2().getId()));
+		params.put("userId",String.valueOf(MyApplication.getInstance().getCurrentUser().getId()));
 		params.put("content",content);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiHelper.getSendTopicUrl(),params, new Response.Listener<String>() {
 			

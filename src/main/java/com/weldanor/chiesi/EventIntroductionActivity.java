@@ -103,7 +103,7 @@ public class EventIntroductionActivity extends BaseActivity {
             if (TextUtils.isEmpty(url))
                 return;
             // An id of -1 marks a visitor, and visitors get a tip instead of the share dialog.
-            if (mApplication.getUser_2().getId() == -1) {
+            if (mApplication.getCurrentUser().getId() == -1) {
                 showShortToast(R.string.visitor_tip);
                 return;
             }

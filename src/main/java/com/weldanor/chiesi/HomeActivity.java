@@ -127,8 +127,8 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 	@Override
 	protected void initializeViews(Bundle paramBundle) {
 		// Restores the user from storage when the application has none. This must precede
-		// initSlidingMenu, which dereferences getUser_2().
-		if (MyApplication.getInstance().getUser_2() == null) {
+		// initSlidingMenu, which dereferences getCurrentUser().
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		} 
 		initServer();
@@ -224,7 +224,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 		// Refreshes the upcoming item on every resume, including the first one right after
 		// initializeData.
 		getData_(1);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}
@@ -261,7 +261,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 		menu.setMenu(R.layout.fragemmentlayout);
 		// Visitors (id -1) cannot swipe the menu open. Tapping the left icon gives them the
 		// visitor tip instead.
-		if (MyApplication.getInstance().getUser_2().getId() != -1) {
+		if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
 			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
@@ -287,7 +287,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 		myMeeting.setOnClickListener(this);
 		myReport.setOnClickListener(this);
 
-		User user = MyApplication.getInstance().getUser_2();
+		User user = MyApplication.getInstance().getCurrentUser();
 		// The user can still be null if readUser returned none, so the profile fields are then
 		// left blank.
 		if (user != null) {
@@ -311,14 +311,14 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_left_icon:
-			if (MyApplication.getInstance().getUser_2().getId() != -1) {
+			if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 				menu.toggle();
 			} else {
 				showShortToast(getString(R.string.visitor_tip));
 			}
 			break;
 		case R.id.notice:
-			if (mApplication.getUser_2().getId() == -1) {
+			if (mApplication.getCurrentUser().getId() == -1) {
 				showShortToast(R.string.visitor_tip);
 				return;
 			}
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back from a visitor session returns to LoginActivity instead of exiting.
-			if (MyApplication.getInstance().getUser_2().getId() == -1) {
+			if (MyApplication.getInstance().getCurrentUser().getId() == -1) {
 				intent = new Intent(
 						HomeActivity.this,
 						LoginActivity.class);

@@ -43,14 +43,14 @@ public class IssueNoticeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (MyApplication.getInstance().getUser_2() == null){
+        if (MyApplication.getInstance().getCurrentUser() == null){
             ((MyApplication)MyApplication.getInstance()).setUser(readUser());
         }
     }
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        if (MyApplication.getInstance().getUser_2() == null){
+        if (MyApplication.getInstance().getCurrentUser() == null){
             ((MyApplication)MyApplication.getInstance()).setUser(readUser());
         }
 
@@ -109,7 +109,7 @@ public class IssueNoticeActivity extends BaseActivity {
 
     private void CommitMeetingInfo() {
         Map<String, String> parms = new HashMap<String, String>();
-        parms.put("userId", "" + MyApplication.getInstance().getUser_2().getId());
+        parms.put("userId", "" + MyApplication.getInstance().getCurrentUser().getId());
         parms.put("name", name.getText().toString());
         parms.put("consTime", consTime.getText().toString());
         parms.put("address", address.getText().toString());

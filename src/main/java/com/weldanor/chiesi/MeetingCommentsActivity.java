@@ -54,9 +54,9 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		// Restored here because the send-bar check below calls getUser_2().getId() and would throw
+		// Restored here because the send-bar check below calls getCurrentUser().getId() and would throw
 		// on null.
-		if (MyApplication.getInstance().getUser_2() == null)
+		if (MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 		initActionbar();
 		setLeftIcon(R.drawable.back_notice);
@@ -74,7 +74,7 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 		init();
 		addHeader(headerView);
 		// 是否显示评论发送
-		if (MyApplication.getInstance().getUser_2().getId() != -1)
+		if (MyApplication.getInstance().getCurrentUser().getId() != -1)
 			sendLayout.setVisibility(View.VISIBLE);
 		else
 			sendLayout.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MyApplication.getInstance().getUser_2() == null)
+		if (MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 	}
 
@@ -215,7 +215,7 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 	private void commit(String content) {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("topicId", String.valueOf(report.getTopicId()));
-		data.put("userId", String.valueOf(MyApplication.getInstance().getUser_2().getId()));
+		data.put("userId", String.valueOf(MyApplication.getInstance().getCurrentUser().getId()));
 		data.put("content", content);
 		StringRequest request = new StringRequest(Request.Method.POST, ApiHelper.getSendTopicUrl(),
 				data, new Response.Listener<String>() {

@@ -68,7 +68,7 @@ public class MeetingReportActivity extends BaseListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		if (MyApplication.getInstance().getUser_2() == null)
+		if (MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 		inflater = getLayoutInflater();
 		initActionbar();
@@ -84,7 +84,7 @@ public class MeetingReportActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (MyApplication.getInstance().getUser_2() == null)
+		if (MyApplication.getInstance().getCurrentUser() == null)
 			MyApplication.getInstance().setUser(readUser());
 	}
 
@@ -104,7 +104,7 @@ public class MeetingReportActivity extends BaseListActivity {
 		String p_url = ApiHelper.getReportUrl(p, row);
 		// Own-reports mode needs a user. Without one it only shows a toast and sends no request.
 		if(type!=-100){
-			User user=mApplication.getUser_2();
+			User user=mApplication.getCurrentUser();
 			if(user==null){
 				listView.onRefreshComplete();
 				showShortToast("请登录后再查看");
@@ -217,9 +217,9 @@ public class MeetingReportActivity extends BaseListActivity {
 		public void onClick(final View v) {
 			switch (v.getId()) {
 			case R.id.comment:
-				// Visitors have id -1 and are blocked from all three actions. getUser_2() must not
+				// Visitors have id -1 and are blocked from all three actions. getCurrentUser() must not
 				// be null here.
-				if (MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getCurrentUser().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					break;
 				} // 访客级别无法评论
@@ -229,7 +229,7 @@ public class MeetingReportActivity extends BaseListActivity {
 				MobclickAgent.onEvent(mApplication, "会议报到评论");
 				break;
 			case R.id.dowload_pdf:
-				if (MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getCurrentUser().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					break;
 				}// 访客级别无法下载查看
@@ -271,7 +271,7 @@ public class MeetingReportActivity extends BaseListActivity {
 				}
 				break;
 			case R.id.share:
-				if (MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getCurrentUser().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					break;
 				}// 访客级别无法分享

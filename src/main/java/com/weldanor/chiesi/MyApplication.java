@@ -46,7 +46,7 @@ public class MyApplication extends Application {
 		return mVolleyQueue;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

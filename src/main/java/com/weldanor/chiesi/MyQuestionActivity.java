@@ -35,9 +35,9 @@ public class MyQuestionActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// postQuestion reads getUser_2().getId(), so reload the stored user whenever the
+		// postQuestion reads getCurrentUser().getId(), so reload the stored user whenever the
 		// application holds none.
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}
@@ -47,7 +47,7 @@ public class MyQuestionActivity extends BaseActivity{
 		MobclickAgent.onPause(this);
 	}
 	protected void initializeViews(Bundle savedInstanceState) {
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 		initActionbar();
@@ -160,7 +160,7 @@ public class MyQuestionActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		// userId is read before validation, so a user must already be set by onResume or
 		// initializeViews.
-		params.put("userId", mApplication.getUser_2().getId() + "");
+		params.put("userId", mApplication.getCurrentUser().getId() + "");
 		if (isEmpty(toQuestion.getEditableText())) {
 			showShortToast("被提问人不能为空");
 		} else {

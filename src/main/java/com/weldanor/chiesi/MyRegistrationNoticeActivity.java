@@ -83,7 +83,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Restores the application-wide user from stored data whenever none is held.
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}
@@ -98,7 +98,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 		// The launching intent must carry extras. If the "type" key is absent it reads as 0.
@@ -362,7 +362,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 			onBackPressed();
 		} else if (v == mRightImgIcon) {
 			// An id of -1 marks a visitor, who gets a toast instead of the publish screen.
-			if (MyApplication.getInstance().getUser_2().getId() != -1) {
+			if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 				Intent intent = new Intent();
 				intent.setClass(this, IssueNoticeActivity.class);
 				startActivityForResult(intent, 100);

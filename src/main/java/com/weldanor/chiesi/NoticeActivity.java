@@ -74,7 +74,7 @@ public class NoticeActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}
@@ -87,7 +87,7 @@ public class NoticeActivity extends BaseListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 		// The launching intent must carry extras, or getExtras() returns null and this throws.
@@ -175,7 +175,7 @@ public class NoticeActivity extends BaseListActivity {
 		// Type 200 uses the general list. Every other type needs a logged-in application user and
 		// uses the per-user URL.
 		if (type != 200) {
-			User user = mApplication.getUser_2();
+			User user = mApplication.getCurrentUser();
 			if (user == null) {
 				showShortToast("请登录后再查看");
 				return;
@@ -311,7 +311,7 @@ public class NoticeActivity extends BaseListActivity {
 			onBackPressed();
 		} else if (v == mRightImgIcon) {
 			// An id of -1 marks a visitor, who gets a toast instead of the issue screen.
-			if (MyApplication.getInstance().getUser_2().getId() != -1) {
+			if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 				Intent intent = new Intent();
 				intent.setClass(this, IssueNoticeActivity.class);
 				startActivityForResult(intent, 100);

@@ -47,7 +47,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}
@@ -59,7 +59,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 		initActionbar();
@@ -142,7 +142,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 			onBackPressed();
 		} else if (v == mRightImgIcon) {
 			// Visitors, with id -1, get a toast instead of the share dialog.
-			if (MyApplication.getInstance().getUser_2().getId() != -1) {
+			if (MyApplication.getInstance().getCurrentUser().getId() != -1) {
 				final Dialog dialog = new Dialog(this, R.style.mdialog);
 				View view = getLayoutInflater().inflate(R.layout.notice_detail_dialog_layout, null);
 				// 微信好友

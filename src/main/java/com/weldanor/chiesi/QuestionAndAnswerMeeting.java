@@ -42,7 +42,7 @@ public class QuestionAndAnswerMeeting extends BaseListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			User user = readUser();
 			MyApplication.getInstance().setUser(user);
 		}
@@ -52,7 +52,7 @@ public class QuestionAndAnswerMeeting extends BaseListActivity {
 		this.setRightIcon(R.drawable.search_ico_little, "");
 		this.setMenuTitleVisibility(true);
 		this.setRightIconVisibility(false, true, true);
-		if (mApplication.getUser_2().getId() == -1) {
+		if (mApplication.getCurrentUser().getId() == -1) {
 			question.setVisibility(View.GONE);
 		} else {
 			question.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class ReadLiteratureActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			User user = readUser();
 			MyApplication.getInstance().setUser(user);
 		}
@@ -47,7 +47,7 @@ public class ReadLiteratureActivity extends BaseActivity implements
 	}
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			User user = readUser();
 			MyApplication.getInstance().setUser(user);
 		}

@@ -130,7 +130,7 @@ public class ReviewVideoActivity extends Activity implements
 				}
 				if (!TextUtils.isEmpty(url)) {
 					// A user id of -1 marks a visitor, who gets a tip instead of the share dialog.
-					if (MyApplication.getInstance().getUser_2().getId() == -1) {
+					if (MyApplication.getInstance().getCurrentUser().getId() == -1) {
 						Toast.makeText(getBaseContext(), R.string.visitor_tip,
 								Toast.LENGTH_SHORT).show();
 					} else {

@@ -106,7 +106,7 @@ public class SchoolListActivity extends BaseActivity implements AdapterView.OnIt
 		case 3:
 			 
 				// A user id of -1 gets a toast instead of the salon.
-				if(MyApplication.getInstance().getUser_2().getId()!=-1)
+				if(MyApplication.getInstance().getCurrentUser().getId()!=-1)
 				startActivity(SalonActivity.class);
 				else 
 					showShortToast(getString(R.string.visitor_tip));

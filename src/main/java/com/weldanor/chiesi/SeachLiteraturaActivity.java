@@ -379,7 +379,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 			case R.id.dowload_pdf_layout:
 				// A user id of -1 marks a visitor, who gets a toast instead of download, comments
 				// or share; so does a screen without a stored user.
-				if (MyApplication.getInstance().getUser_2() == null || MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getCurrentUser() == null || MyApplication.getInstance().getCurrentUser().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					return;
 				}
@@ -428,7 +428,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.comment_list_layout:
-				if (MyApplication.getInstance().getUser_2() == null || MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getCurrentUser() == null || MyApplication.getInstance().getCurrentUser().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					return;
 				}
@@ -437,7 +437,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 				startActivity(CommentsActivity.class, bundle);
 				break;
 			case R.id.share_layout:
-				if (MyApplication.getInstance().getUser_2() == null || MyApplication.getInstance().getUser_2().getId() == -1) {
+				if (MyApplication.getInstance().getCurrentUser() == null || MyApplication.getInstance().getCurrentUser().getId() == -1) {
 					showShortToast(getString(R.string.visitor_tip));
 					return;
 				}

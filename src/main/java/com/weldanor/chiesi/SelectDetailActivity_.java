@@ -54,8 +54,8 @@ public class SelectDetailActivity_ extends BaseActivity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Refills the application user from readUser() when it is null, because the click handlers
-		// dereference getUser_2().
-		if(MyApplication.getInstance().getUser_2()==null){
+		// dereference getCurrentUser().
+		if(MyApplication.getInstance().getCurrentUser()==null){
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}
@@ -78,7 +78,7 @@ public class SelectDetailActivity_ extends BaseActivity{
 			@Override
 			public void onClick(View view) {
 				// An id of -1 marks a visitor, who may not vote.
-				if(mApplication.getUser_2().getId()==-1){
+				if(mApplication.getCurrentUser().getId()==-1){
 					showShortToast(getString(R.string.visitor_tip));
 				}
 				else
@@ -89,7 +89,7 @@ public class SelectDetailActivity_ extends BaseActivity{
 	
 	private void sendVote() {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", String.valueOf(MyApplication.getInstance().getUser_2().getId()));
+		params.put("userId", String.valueOf(MyApplication.getInstance().getCurrentUser().getId()));
 		params.put("selectedId", String.valueOf(select.getSelectedId()));
 		StringRequest request = new StringRequest(Request.Method.POST,
 				ApiHelper.sendVote(), params,
@@ -157,7 +157,7 @@ public class SelectDetailActivity_ extends BaseActivity{
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		// Same user refill as onResume, done before init() wires the click handlers.
-		if(MyApplication.getInstance().getUser_2()==null){
+		if(MyApplication.getInstance().getCurrentUser()==null){
 			MyApplication.getInstance().setUser(readUser());
 		}
 		initActionbar();
@@ -201,7 +201,7 @@ public class SelectDetailActivity_ extends BaseActivity{
 		if(v==mLeftIcon)
 			onBackPressed();
 		else if(v==mRightIcon){
-			if(mApplication.getUser_2().getId()==-1){
+			if(mApplication.getCurrentUser().getId()==-1){
 				showShortToast(getString(R.string.visitor_tip));
 			}else{
 				// Built once and reused; the callbacks read the current select at click time.

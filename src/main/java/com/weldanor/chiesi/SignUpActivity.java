@@ -54,7 +54,7 @@ public class SignUpActivity extends BaseActivity implements
 	protected void initializeViews(Bundle savedInstanceState) {
 		// Restores the application-wide user from storage when it is missing, before this screen
 		// reads its own copy.
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 		user = readUser();

@@ -39,7 +39,7 @@ public class YoungChatRoomActicity extends BaseListActivity {
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 
@@ -62,7 +62,7 @@ public class YoungChatRoomActicity extends BaseListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MyApplication.getInstance().getUser_2() == null) {
+		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
 	}

@@ -46,7 +46,7 @@ public class LoginJobsTest extends AppHarness {
         type(login, "zhangwei", "123456");
         waitUntil(() -> SharedPrefUtilis.getAutoLogin());
         assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
-        assertEquals("张伟", app.getUser_2().getTrueName());
+        assertEquals("张伟", app.getCurrentUser().getTrueName());
         assertEquals("张伟", app.readUser().getTrueName());
     }
 

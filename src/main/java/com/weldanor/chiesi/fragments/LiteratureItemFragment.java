@@ -112,7 +112,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 		super.initializeViews(savedInstanceState);
 	    // Restores the stored user when the application holds none, so the user checks below see
 	    // the saved login.
-	    if(MyApplication.getInstance().getUser_2()==null){
+	    if(MyApplication.getInstance().getCurrentUser()==null){
 	    	MyApplication.getInstance().setUser(mApplication.readUser());
 	    }
 	}
@@ -125,7 +125,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 
 	private void getData(final int page) {
 		String url = ApiHelper.getForeignDocUrl(page, row);
-		User user = mApplication.getUser_2();
+		User user = mApplication.getCurrentUser();
 		int min =0;
 		int max=100;
 		Random random = new Random();
@@ -314,7 +314,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 			case R.id.dowload_pdf_layout:
 				// A user id of -1 marks a guest, and no stored user is treated as one. Each action
 				// shows the visitor tip and stops.
-				if(MyApplication.getInstance().getUser_2()==null||MyApplication.getInstance().getUser_2().getId()==-1){
+				if(MyApplication.getInstance().getCurrentUser()==null||MyApplication.getInstance().getCurrentUser().getId()==-1){
 	        		   showShortToast(getString(R.string.visitor_tip));
 	        		   return;
 	        	   }
@@ -358,7 +358,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 				}
 				break;
 			case R.id.comment_list_layout:
-				if(MyApplication.getInstance().getUser_2()==null||MyApplication.getInstance().getUser_2().getId()==-1){
+				if(MyApplication.getInstance().getCurrentUser()==null||MyApplication.getInstance().getCurrentUser().getId()==-1){
 	        		   showShortToast(getString(R.string.visitor_tip));
 	        		   return;
 	        	   }
@@ -368,7 +368,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 				MobclickAgent.onEvent(mApplication, pageName + "评论");
 				break;
 			case R.id.share_layout:
-				if(MyApplication.getInstance().getUser_2()==null||MyApplication.getInstance().getUser_2().getId()==-1){
+				if(MyApplication.getInstance().getCurrentUser()==null||MyApplication.getInstance().getCurrentUser().getId()==-1){
 	        		   showShortToast(getString(R.string.visitor_tip));
 	        		   return;
 	        	   }

@@ -60,7 +60,7 @@ public class IssueNewthingActivity extends BaseActivity {
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        if (MyApplication.getInstance().getUser_2() == null) {
+        if (MyApplication.getInstance().getCurrentUser() == null) {
             MyApplication.getInstance().setUser(readUser());
         }
         MyApplication.getInstance().addActivity(this);
