@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 /**
  * Runs every task on its own new thread, with no pooling or queueing.
  */
-class ThreadPerTaskExecutor1
+class ThreadPerTaskExecutor
 implements Executor {
 	public void execute(Runnable r) {
 		new Thread(r).start();
