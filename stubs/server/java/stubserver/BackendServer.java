@@ -1,11 +1,11 @@
 /*
  * Replacement of the app's backend server (not available here): a small working HTTP server
- * (JDK com.sun.net.httpserver only) that answers every call of shared/API.md at
+ * (JDK com.sun.net.httpserver only) that answers every call the app makes at
  * /app/proxy/<name>, keeps real state in memory seeded from stubs/server/seed.json, and serves
  * the files it hands out (documents, APK, images, video, uploads) with byte ranges.
  *
  * Run: java -cp <classes> stubserver.BackendServer [port]   (default 8082, prints the base URL)
- * or in one step: java stubs/server/java/stubserver/BackendServer.java [port]   (from /work/main)
+ * or in one step: java stubs/server/java/stubserver/BackendServer.java [port]   (from the project root)
  * In tests: BackendServer s = BackendServer.start(0); ... s.baseUrl() ... s.users ... s.stop();
  */
 package stubserver;

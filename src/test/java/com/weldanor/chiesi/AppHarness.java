@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.BackendServer;
 
 /**
- * Shared by the job tests: starts the backend replacement (a fresh one per test, on the port that
- * ApiHelper's setting names), plays the host's part where a job needs it, and waits for replies
+ * Shared by the screen tests: starts the backend replacement (a fresh one per test, on the port that
+ * ApiHelper's setting names), plays the host's part where a test needs it, and waits for replies
  * by idling the main looper.
  */
 @RunWith(RobolectricTestRunner.class)

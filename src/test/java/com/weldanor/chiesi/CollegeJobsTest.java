@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J33-J39: activity list, activity screen, introduction, entries, entry detail, reviews, video. */
+/** College activity list, activity screen, introduction, entries, entry detail, reviews, video. */
 public class CollegeJobsTest extends AppHarness {
 
     static Bundle extras(String... keysAndValues) {

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Rules of the college and salon jobs: vote merging, chat order, emoji filtering. */
+/** Rules of the college and salon screens: vote merging, chat order, emoji filtering. */
 public class CollegeRulesTest extends AppHarness {
 
     private static String vote(ListAdapter entries, int i) {

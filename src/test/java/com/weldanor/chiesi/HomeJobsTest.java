@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J12 (Home) and J30-J32 (More). */
+/** The home screen and the More screen. */
 public class HomeJobsTest extends AppHarness {
 
     private ActivityController<HomeActivity> home(String name) throws Exception {

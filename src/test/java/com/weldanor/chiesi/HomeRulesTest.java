@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.BackendServer;
 
-/** The rules under the Home and More jobs: HttpUtil's error mapping and JsonUtils' parsing. */
+/** The rules under the Home and More screens: HttpUtil's error mapping and JsonUtils' parsing. */
 public class HomeRulesTest extends AppHarness {
 
     /** Stops the stub and answers every call on its port with code and body once hold opens. */

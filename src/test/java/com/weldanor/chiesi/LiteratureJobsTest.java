@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18-J25: literature tabs, my documents, download, comments, share, search, meeting reports. */
+/** Literature tabs, my documents, download, comments, share, search, meeting reports. */
 public class LiteratureJobsTest extends AppHarness {
 
     @Before

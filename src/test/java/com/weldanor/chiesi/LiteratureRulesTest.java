@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules under J18-J25: resumable multi-thread download, download file names, relative times. */
+/** The rules under the literature screens: resumable multi-thread download, download file names, relative times. */
 public class LiteratureRulesTest extends AppHarness {
 
     /** True while a DownloadThread runs (also used by LiteratureJobsTest). */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: start, login, visitor, auto-login, push binding, register. */
+/** Start, login, visitor, auto-login, push binding, register. */
 public class LoginJobsTest extends AppHarness {
 
     private LoginActivity launch() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J17: notices, notice details, sign-up, publishing a notice, my meetings. */
+/** Notices, notice details, sign-up, publishing a notice, my meetings. */
 public class MeetingJobsTest extends AppHarness {
 
     static Bundle type(int type) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26-J29: Q&A list, asking, answers, Q&A search. */
+/** Q&A list, asking, answers, Q&A search. */
 public class QuestionJobsTest extends AppHarness {
 
     private QuestionAndAnswerMeeting questions(String user) throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J40-J43: salon, chat room, posts, publishing a post. */
+/** Salon, chat room, posts, publishing a post. */
 public class SalonJobsTest extends AppHarness {
 
     /** The salon's database outlives one app in the test process: each test starts on its own. */
