@@ -30,20 +30,20 @@ public class ContactUsActivity extends BaseActivity {
 		setRightIconVisibility(false, false, false);
 		setMenuTitleVisibility(true);
 		
-		phone = (TextView) getViewById(R.id.phone);//设置下划线
+		phone = getViewById(R.id.phone);//设置下划线
 		// setFlags replaces all paint flags with underline alone, which clears anti-aliasing. That
 		// is why it is switched back on right after.
 		phone.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG );			//下划线
 		phone.getPaint().setAntiAlias(true);							//去锯齿
 		
-		email = (TextView) getViewById(R.id.email);
+		email = getViewById(R.id.email);
 		email.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG );			//下划线
 		email.getPaint().setAntiAlias(true);							//去锯齿
 		
-		phone_layout = (LinearLayout) getViewById(R.id.phone_layout);
+		phone_layout = getViewById(R.id.phone_layout);
 		phone_layout.setOnClickListener(this);
 		
-		email_layout = (LinearLayout) getViewById(R.id.email_layout);
+		email_layout = getViewById(R.id.email_layout);
 		email_layout.setOnClickListener(this);
 	}
 

@@ -75,10 +75,10 @@ public class EventIntroductionActivity extends BaseActivity {
 
 
     private void init(){
-        img_title= (ImageView) getViewById(R.id.img_title);
-        content= (TextView) getViewById(R.id.content);
-        title_tv= (TextView) getViewById(R.id.title);
-        title_value= (TextView) getViewById(R.id.title_value);
+        img_title= getViewById(R.id.img_title);
+        content= getViewById(R.id.content);
+        title_tv= getViewById(R.id.title);
+        title_value= getViewById(R.id.title_value);
     }
 
     @Override

@@ -134,16 +134,16 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 		initServer();
 		initActionbar();
 		initSlidingMenu();
-		notice = (LinearLayout) getViewById(R.id.notice);
-		literature = (LinearLayout) getViewById(R.id.literature);
-		moreInfo = (LinearLayout) getViewById(R.id.more_info);
-		answerMeeting = (LinearLayout) getViewById(R.id.answer_meeting);
-		meetingReport = (LinearLayout) getViewById(R.id.meeting_report);
-		schoolevent = (LinearLayout) getViewById(R.id.schoolevent);
+		notice = getViewById(R.id.notice);
+		literature = getViewById(R.id.literature);
+		moreInfo = getViewById(R.id.more_info);
+		answerMeeting = getViewById(R.id.answer_meeting);
+		meetingReport = getViewById(R.id.meeting_report);
+		schoolevent = getViewById(R.id.schoolevent);
 		/*指南标题，信息*/
-		detail_title = (TextView) getViewById(R.id.detail_title);
-		detail_time = (TextView) getViewById(R.id.detail_time);
-		detail_address = (TextView) getViewById(R.id.detail_address);
+		detail_title = getViewById(R.id.detail_title);
+		detail_time = getViewById(R.id.detail_time);
+		detail_address = getViewById(R.id.detail_address);
 	}
 
 	@Override

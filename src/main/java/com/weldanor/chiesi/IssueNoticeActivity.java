@@ -44,14 +44,14 @@ public class IssueNoticeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (MyApplication.getInstance().getCurrentUser() == null){
-            ((MyApplication)MyApplication.getInstance()).setUser(readUser());
+            MyApplication.getInstance().setUser(readUser());
         }
     }
 
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
         if (MyApplication.getInstance().getCurrentUser() == null){
-            ((MyApplication)MyApplication.getInstance()).setUser(readUser());
+            MyApplication.getInstance().setUser(readUser());
         }
 
         initActionbar();
@@ -76,7 +76,7 @@ public class IssueNoticeActivity extends BaseActivity {
         link = getViewById(R.id.link);
 
         // 加入Activity列表中
-        ((MyApplication) MyApplication.getInstance()).addActivity(this);
+        MyApplication.getInstance().addActivity(this);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class NoticeActivity extends BaseListActivity {
 		setRightIconVisibility(false, false, false);
 		// Only type 102 gets the personal title; every other type shares the general one.
 		setMenuTitle(type != 102 ? R.string.notice : R.string.mine_notice_);
-		notice_tab_layout = (LinearLayout) getViewById(R.id.notice_tab_layout);
+		notice_tab_layout = getViewById(R.id.notice_tab_layout);
 		notice_tab_layout.setVisibility(View.VISIBLE);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		initMonth();
@@ -110,7 +110,7 @@ public class NoticeActivity extends BaseListActivity {
 	}
 
 	private void initMonth() {
-		group = (RadioGroup) getViewById(R.id.group);
+		group = getViewById(R.id.group);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup arg0, int arg1) {

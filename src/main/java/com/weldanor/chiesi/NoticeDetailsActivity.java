@@ -68,16 +68,16 @@ public class NoticeDetailsActivity extends BaseActivity {
 		setMenuTitleVisibility(true);
 		setRightIcon(R.drawable.hygg_detail_back, "");
 		setRightIconVisibility(false, true, true);
-		imageview = (ImageView) getViewById(R.id.imageview);
-		name = (TextView) getViewById(R.id.name);
-		urlText = (TextView) getViewById(R.id.urlt);
-		consTime = (TextView) getViewById(R.id.consTime);
-		address = (TextView) getViewById(R.id.address);
-		host = (TextView) getViewById(R.id.host);
-		organizer = (TextView) getViewById(R.id.organizer);
-		moderator = (TextView) getViewById(R.id.moderator);
-		contacts = (TextView) getViewById(R.id.contacts);
-		contactsPhone = (TextView) getViewById(R.id.contactsPhone);
+		imageview = getViewById(R.id.imageview);
+		name = getViewById(R.id.name);
+		urlText = getViewById(R.id.urlt);
+		consTime = getViewById(R.id.consTime);
+		address = getViewById(R.id.address);
+		host = getViewById(R.id.host);
+		organizer = getViewById(R.id.organizer);
+		moderator = getViewById(R.id.moderator);
+		contacts = getViewById(R.id.contacts);
+		contactsPhone = getViewById(R.id.contactsPhone);
 
 	}
 
@@ -90,7 +90,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 	protected void initializeData(Bundle savedInstanceState) {
 		// The "Cons" extra is required. Without it the getIsReg call below throws.
 		cons = (Cons) getIntent().getSerializableExtra("Cons");
-		btn = (Button) getViewById(R.id.btn);
+		btn = getViewById(R.id.btn);
 		btn.setOnClickListener(this);
 		// The button appears only when isReg is 1. A hasReg of 1 shows it disabled in the
 		// registered state.

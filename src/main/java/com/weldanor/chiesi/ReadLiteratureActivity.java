@@ -59,10 +59,10 @@ public class ReadLiteratureActivity extends BaseActivity implements
 		setRightSerachVisibility(true);
 		this.setMenuTitle((type==-100)?R.string.unscramble:R.string.mine_document);
 		this.setMenuTitleVisibility(true);
-		pager = (ViewPager) getViewById(R.id.pager);
-		left = (RadioButton) getViewById(R.id.left);
-		right = (RadioButton) getViewById(R.id.right);
-		radioGroup = (RadioGroup) getViewById(R.id.radigroup);
+		pager = getViewById(R.id.pager);
+		left = getViewById(R.id.left);
+		right = getViewById(R.id.right);
+		radioGroup = getViewById(R.id.radigroup);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class ReadLiteratureActivity extends BaseActivity implements
 	@Override
 	public void onPageSelected(int index) {
 		if (radioGroup != null && radioGroup.getChildCount() > index) {
-			((RadioButton) radioGroup.getChildAt(index)).performClick();
+			radioGroup.getChildAt(index).performClick();
 		}
 		position=index;
 	}

@@ -55,7 +55,7 @@ public class RegisterActivty extends BaseActivity {
 
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
-		name = (EditText) getViewById(R.id.register_name);
+		name = getViewById(R.id.register_name);
 		name.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -79,11 +79,11 @@ public class RegisterActivty extends BaseActivity {
 				}
 			}
 		});
-		password = (EditText) getViewById(R.id.register_psssword);
-		realname = (EditText) getViewById(R.id.register_realname);
-		phone = (EditText) getViewById(R.id.register_phone);
+		password = getViewById(R.id.register_psssword);
+		realname = getViewById(R.id.register_realname);
+		phone = getViewById(R.id.register_phone);
 		phone.setInputType(InputType.TYPE_CLASS_PHONE);
-		email = (EditText) getViewById(R.id.register_email);
+		email = getViewById(R.id.register_email);
 		email.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -108,10 +108,10 @@ public class RegisterActivty extends BaseActivity {
 				}
 			}
 		});
-		hospital = (EditText) getViewById(R.id.register_hospital);
-		office = (EditText) getViewById(R.id.register_office);
-		office_boss = (EditText) getViewById(R.id.register_office_boss);
-		regBtn = (Button) getViewById(R.id.register_btn);
+		hospital = getViewById(R.id.register_hospital);
+		office = getViewById(R.id.register_office);
+		office_boss = getViewById(R.id.register_office_boss);
+		regBtn = getViewById(R.id.register_btn);
 	}
 
 	@Override

@@ -57,9 +57,9 @@ public class SalonActivity extends BaseActivity {
 		setMenuTitle(getString(R.string.salon));
 		setMenuTitleVisibility(true);
 		setRightIconVisibility(false, false, false);
-		layout1 = (LinearLayout) getViewById(R.id.layout1);
+		layout1 = getViewById(R.id.layout1);
 		layout1.setOnClickListener(this);
-		layout2 = (LinearLayout) getViewById(R.id.layout2);
+		layout2 = getViewById(R.id.layout2);
 		layout2.setOnClickListener(this);
 
 	}

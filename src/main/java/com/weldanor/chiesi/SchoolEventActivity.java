@@ -36,20 +36,20 @@ public class SchoolEventActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	public void init() {
-		img_title = (ImageView) getViewById(R.id.img_title);
-		title = (TextView) getViewById(R.id.school_title);
-		content = (TextView) getViewById(R.id.school_content);
-		game = (LinearLayout) getViewById(R.id.game);
-		game_img = (ImageView) getViewById(R.id.game_img);
-		game_tv = (TextView) getViewById(R.id.game_tv);
+		img_title = getViewById(R.id.img_title);
+		title = getViewById(R.id.school_title);
+		content = getViewById(R.id.school_content);
+		game = getViewById(R.id.game);
+		game_img = getViewById(R.id.game_img);
+		game_tv = getViewById(R.id.game_tv);
 		game.setOnClickListener(this);
-		activity = (LinearLayout) getViewById(R.id.activity);
-		activity_img = (ImageView) getViewById(R.id.activity_img);
-		activity_tv = (TextView) getViewById(R.id.activity_tv);
+		activity = getViewById(R.id.activity);
+		activity_img = getViewById(R.id.activity_img);
+		activity_tv = getViewById(R.id.activity_tv);
 		activity.setOnClickListener(this);
-		review = (LinearLayout) getViewById(R.id.review);
-		review_img = (ImageView) getViewById(R.id.review_img);
-		review_tv = (TextView) getViewById(R.id.review_tv);
+		review = getViewById(R.id.review);
+		review_img = getViewById(R.id.review_img);
+		review_tv = getViewById(R.id.review_tv);
 		review.setOnClickListener(this);
 
 		// Types 1 and 2 give the first two entries different labels. Any other type keeps the

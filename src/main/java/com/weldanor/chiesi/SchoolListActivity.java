@@ -58,7 +58,7 @@ public class SchoolListActivity extends BaseActivity implements AdapterView.OnIt
 		setMenuTitleVisibility(true);
 		setRightIconVisibility(false, false, false);
 
-		listview = (ListView) getViewById(R.id.listview);
+		listview = getViewById(R.id.listview);
 
 	}
 

@@ -72,11 +72,11 @@ public class SeachActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
-		searchBack = (ImageView) getViewById(R.id.search_back);
-		input = (EditText) getViewById(R.id.search_input);
-		search = (TextView) getViewById(R.id.search_btn);
-		emptyView = (TextView) getViewById(R.id.empty_view);
-		mListView = (PullToRefreshListView) getViewById(R.id.listviews);
+		searchBack = getViewById(R.id.search_back);
+		input = getViewById(R.id.search_input);
+		search = getViewById(R.id.search_btn);
+		emptyView = getViewById(R.id.empty_view);
+		mListView = getViewById(R.id.listviews);
 		// Pulling stays off until a search returns results. The first successful response switches
 		// the mode to BOTH, so pull-down reloads page 1 and pull-up loads the next page.
 		mListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);

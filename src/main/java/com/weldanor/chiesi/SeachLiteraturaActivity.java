@@ -95,11 +95,11 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
-		searchBack = (ImageView) getViewById(R.id.search_back);
-		input = (EditText) getViewById(R.id.search_input);
-		search = (TextView) getViewById(R.id.search_btn);
-		emptyView = (TextView) getViewById(R.id.empty_view);
-		mListView = (PullToRefreshListView) getViewById(R.id.listviews);
+		searchBack = getViewById(R.id.search_back);
+		input = getViewById(R.id.search_input);
+		search = getViewById(R.id.search_btn);
+		emptyView = getViewById(R.id.empty_view);
+		mListView = getViewById(R.id.listviews);
 		// Pull gestures stay off until the first search with a parsed result switches the list to
 		// BOTH.
 		mListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);

@@ -66,11 +66,11 @@ public class SelectDetailActivity extends BaseActivity{
 	}
 
 	private void init(){
-		icon=(ImageView)getViewById(R.id.icon);
-		name=(TextView)getViewById(R.id.name);
-		vote=(TextView)getViewById(R.id.vote);
-		content=(TextView)getViewById(R.id.content);
-		vote_layout=(LinearLayout)getViewById(R.id.vote_layout);
+		icon=getViewById(R.id.icon);
+		name=getViewById(R.id.name);
+		vote=getViewById(R.id.vote);
+		content=getViewById(R.id.content);
+		vote_layout=getViewById(R.id.vote_layout);
 		vote_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

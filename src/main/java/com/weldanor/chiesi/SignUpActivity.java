@@ -79,29 +79,29 @@ public class SignUpActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		sex = (RadioGroup) getViewById(R.id.sex);
+		sex = getViewById(R.id.sex);
 		sex.setOnCheckedChangeListener(this);
 
-		isStudent = (RadioGroup) getViewById(R.id.isStudent);
+		isStudent = getViewById(R.id.isStudent);
 		isStudent.setOnCheckedChangeListener(this);
 
-		isHz = (RadioGroup) getViewById(R.id.isHz);
+		isHz = getViewById(R.id.isHz);
 		isHz.setOnCheckedChangeListener(this);
 
-		email = (EditText) getViewById(R.id.email);
-		true_name = (EditText) getViewById(R.id.true_name);
-		cardCode = (EditText) getViewById(R.id.cardCode);
-		mobilePhone = (EditText) getViewById(R.id.mobilePhone);
-		fax = (EditText) getViewById(R.id.fax);
-		province = (EditText) getViewById(R.id.province);
-		hospital = (EditText) getViewById(R.id.hospital);
-		keshi = (EditText) getViewById(R.id.keshi);
-		zhiwu = (EditText) getViewById(R.id.zhiwu);
-		dwAddress = (EditText) getViewById(R.id.dwAddress);
-		txAddress = (EditText) getViewById(R.id.txAddress);
-		zip = (EditText) getViewById(R.id.zip);
-		zsTime = (EditText) getViewById(R.id.zsTime);
-		zsAddress = (EditText) getViewById(R.id.zsAddress);
+		email = getViewById(R.id.email);
+		true_name = getViewById(R.id.true_name);
+		cardCode = getViewById(R.id.cardCode);
+		mobilePhone = getViewById(R.id.mobilePhone);
+		fax = getViewById(R.id.fax);
+		province = getViewById(R.id.province);
+		hospital = getViewById(R.id.hospital);
+		keshi = getViewById(R.id.keshi);
+		zhiwu = getViewById(R.id.zhiwu);
+		dwAddress = getViewById(R.id.dwAddress);
+		txAddress = getViewById(R.id.txAddress);
+		zip = getViewById(R.id.zip);
+		zsTime = getViewById(R.id.zsTime);
+		zsAddress = getViewById(R.id.zsAddress);
 	}
 
 	@Override

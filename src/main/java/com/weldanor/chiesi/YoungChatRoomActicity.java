@@ -121,12 +121,12 @@ public class YoungChatRoomActicity extends BaseListActivity {
 									if (mEntities.size() == 0) {
 										showLongToast("暂无数据");
 									} else if (selecposition == 0) {
-										((ListView) listView
-												.getRefreshableView())
+										listView
+												.getRefreshableView()
 												.setSelection(mEntities.size() - 1);
 									} else {
-										((ListView) listView
-												.getRefreshableView())
+										listView
+												.getRefreshableView()
 												.setSelection(4);
 									}
 								}
@@ -288,7 +288,7 @@ public class YoungChatRoomActicity extends BaseListActivity {
 
 	private void IssueQuestion(String content) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("activityId", String.valueOf("1"));
+		params.put("activityId", "1");
 		params.put("userId", String.valueOf(user.getId()));
 		// Emoji are stripped from the content before it is sent.
 		params.put("content", EmojiFilter.filterEmoji(content));

@@ -53,11 +53,11 @@ public abstract class BaseListActivity extends BaseActivity implements
     // 加载 listView
     @Override
     protected void initializeViews(Bundle savedInstanceState) {
-        listView = (PullToRefreshListView) getViewById(R.id.listview);
+        listView = getViewById(R.id.listview);
         question = getViewById(R.id.my_question);
         chat_question = getViewById(R.id.chat_qustion);
-        question_content = (EditText) getViewById(R.id.qustion_content);
-        issue_question = (TextView) getViewById(R.id.quetion_issue);
+        question_content = getViewById(R.id.qustion_content);
+        issue_question = getViewById(R.id.quetion_issue);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
 
     }

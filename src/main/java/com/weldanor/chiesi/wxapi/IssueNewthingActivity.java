@@ -64,12 +64,12 @@ public class IssueNewthingActivity extends BaseActivity {
             MyApplication.getInstance().setUser(readUser());
         }
         MyApplication.getInstance().addActivity(this);
-        add_img = (LinearLayout) getViewById(R.id.add_image);
+        add_img = getViewById(R.id.add_image);
         add_img.setOnClickListener(this);
-        imageview = (ImageView) getViewById(R.id.image);
+        imageview = getViewById(R.id.image);
         user = readUser();
-        editText = (EditText) getViewById(R.id.content);
-        title_tv = (EditText) getViewById(R.id.title);
+        editText = getViewById(R.id.content);
+        title_tv = getViewById(R.id.title);
         title_tv.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -92,9 +92,9 @@ public class IssueNewthingActivity extends BaseActivity {
                 }
             }
         });
-        left = (ImageView) getViewById(R.id.left);
+        left = getViewById(R.id.left);
         left.setOnClickListener(this);
-        right = (TextView) getViewById(R.id.right);
+        right = getViewById(R.id.right);
         right.setOnClickListener(this);
 
     }
