@@ -424,7 +424,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 					// a second press at 11 500 ms is 1 500 ≤ 2000, so it finishes. A press at 12
 					// 500 ms only shows the toast again.
 					if (secondTime - firstTime > 2000) {
-						Toast.makeText(this, "再按一次退出程序", 0).show();
+						Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 						firstTime = secondTime;
 						return true;
 					} else {

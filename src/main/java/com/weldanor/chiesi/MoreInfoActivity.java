@@ -131,7 +131,7 @@ public class MoreInfoActivity extends BaseActivity {
 		System.out.println("Version===="+"2"+versionNumber);
 		params.put("version", versionNumber);
 		params.put("clientType", "2");
-		HttpUtil.httpRequest(this,-201, ApiHelper.checkNewVersion(),params,new HttpUtil.ResponseHandler() {
+		HttpUtil.httpRequest(this,HttpUtil.POST, ApiHelper.checkNewVersion(),params,new HttpUtil.ResponseHandler() {
 
 			public void onStart() {
 				

@@ -45,7 +45,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 	private static final int row = 5;
 	private int pageIndex = 1;
 	/**
-	 * Set from the "type" intent extra; 102 switches the title to the personal-notice string.
+	 * Set from the "type" intent extra; HomeActivity.MY_MEETING switches the title to the personal-notice string.
 	 */
 	private int type = -100;
 	private RadioGroup group;
@@ -112,7 +112,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 		setMenuTitleVisibility(true);
 		setRightIcon(R.drawable.input, "");
 		setRightIconVisibility(false, false, false);
-		setMenuTitle(type != 102 ? R.string.notice
+		setMenuTitle(type != HomeActivity.MY_MEETING ? R.string.notice
 				: R.string.mine_notice_);
 
 		notice_tab_layout = getViewById(R.id.notice_tab_layout);

@@ -100,8 +100,8 @@ public class NoticeActivity extends BaseListActivity {
 		setMenuTitleVisibility(true);
 		setRightIcon(R.drawable.input, "");
 		setRightIconVisibility(false, false, false);
-		// Only type 102 gets the personal title; every other type shares the general one.
-		setMenuTitle(type != 102 ? R.string.notice : R.string.mine_notice_);
+		// Only HomeActivity.MY_MEETING gets the personal title; every other type shares the general one.
+		setMenuTitle(type != HomeActivity.MY_MEETING ? R.string.notice : R.string.mine_notice_);
 		notice_tab_layout = getViewById(R.id.notice_tab_layout);
 		notice_tab_layout.setVisibility(View.VISIBLE);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);

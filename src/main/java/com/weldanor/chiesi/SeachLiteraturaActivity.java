@@ -1,6 +1,7 @@
 package com.weldanor.chiesi;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.artifex.mupdfdemo.MuPDFActivity;
@@ -105,8 +107,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 		mListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
 		mBaseListAdapter = new BaseListAdapter();
 		mListView.setAdapter(mBaseListAdapter);
-		// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-		inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+		inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		MyApplication.getInstance().addActivity(this);
 
 	}
@@ -151,8 +152,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 					serach(1, 3);
 				}
 			}
-			// Hide flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			inputMethodManager.toggleSoftInput(0, 2);
+			inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 	}
@@ -308,8 +308,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 
 		params.put("type", "" + type);
 
-		// Method 1 is Volley's Request.Method.POST.
-		StringRequest request = new StringRequest(1, ApiHelper.getDocV2(),
+		StringRequest request = new StringRequest(Request.Method.POST, ApiHelper.getDocV2(),
 				params, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

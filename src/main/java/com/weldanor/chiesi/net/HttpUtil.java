@@ -166,7 +166,7 @@ public class HttpUtil {
 						(isSuccess?"succuss":"failure")+"->data"+(data==null?"":data.toString()));
 	        	
 	        	// Token rejected: ask the user to log in again
-	        	if(statusCode==401){
+	        	if(statusCode==ResultCode.TOKENFAILURE){
 	        		Intent login_intent=new Intent(mContext,LoginActivity.class);
 	        		((Activity) mContext).startActivityForResult(login_intent, 1);
 	        		return;

@@ -81,7 +81,7 @@ public class MyService extends Service {
         System.out.println("Version====1" + version);
 		params.put("version", version);
 		params.put("clientType", "2");
-		HttpUtil.httpRequest(this, -201, ApiHelper.checkNewVersion(),
+		HttpUtil.httpRequest(this, HttpUtil.POST, ApiHelper.checkNewVersion(),
 				params, new HttpUtil.ResponseHandler() {
 
 					@Override
@@ -105,7 +105,7 @@ public class MyService extends Service {
 									Toast.makeText(MyService.this,"存在新版本",Toast.LENGTH_SHORT).show();
 									Intent in = new Intent();
 									in.putExtra("url", url);
-									in.setAction("com.weldanor.utils.Myservice.action");
+									in.setAction(ACTION);
 									sendBroadcast(in);
 								}
 

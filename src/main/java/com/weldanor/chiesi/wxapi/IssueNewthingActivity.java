@@ -179,7 +179,7 @@ public class IssueNewthingActivity extends BaseActivity {
             File file = new File(path);
             RequestParams params = new RequestParams();
             params.put("imgFile", file);
-            HttpUtil.httpRequest(this, -201, ApiHelper.uploadImg(), params, new HttpUtil.ResponseHandler() {
+            HttpUtil.httpRequest(this, HttpUtil.POST, ApiHelper.uploadImg(), params, new HttpUtil.ResponseHandler() {
 
                 @Override
                 public void onStart() {
