@@ -64,7 +64,7 @@ public class EventIntroductionActivity extends BaseActivity {
     };
 
     @Override
-    protected void setContentView(Bundle paramBundle) {
+    protected void setContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_introduction);
             // Extras must be present. A missing "type" reads as 0, which later gives an empty
             // fallback share title.
@@ -82,7 +82,7 @@ public class EventIntroductionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initializeViews(Bundle paramBundle) {
+    protected void initializeViews(Bundle savedInstanceState) {
         initActionbar();
         setRightIconVisibility(true, false, false);
         setRightIcon(R.drawable.ic_launcher, "分享");
@@ -94,10 +94,10 @@ public class EventIntroductionActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (mLeftIcon == paramView) {
+    public void onClick(View v) {
+        if (mLeftIcon == v) {
             onBackPressed();
-        }else  if (mRightIcon == paramView) {
+        }else  if (mRightIcon == v) {
             // url stays null until the introduction response sets it, so sharing is ignored before
             // the load finishes.
             if (TextUtils.isEmpty(url))
@@ -117,14 +117,14 @@ public class EventIntroductionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initializeData(Bundle paramBundle) {
+    protected void initializeData(Bundle savedInstanceState) {
 
         Map<String, String> params = new HashMap<>();
         params.put("activityId",activityId);
 
         // Posts the activityId once per initializeData call. The tag lets the queue cancel this
         // screen's requests by class name.
-        StringRequest votePasswordRequest = new StringRequest(Request.Method.POST, ApiHelper.getSchoolV2(), params, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ApiHelper.getSchoolV2(), params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -155,9 +155,9 @@ public class EventIntroductionActivity extends BaseActivity {
                 showShortToast(getString(R.string.no_internet));
             }
         });
-        votePasswordRequest.setTag(EventIntroductionActivity.class.getName());
-        votePasswordRequest.setShouldCache(true);
-        mApplication.getVolleyQueue().add(votePasswordRequest);
+        request.setTag(EventIntroductionActivity.class.getName());
+        request.setShouldCache(true);
+        mApplication.getVolleyQueue().add(request);
     }
 
     @Override

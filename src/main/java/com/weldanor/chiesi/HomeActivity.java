@@ -88,11 +88,11 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 	MyService myService = null;
 
 	@Override
-	protected void setContentView(Bundle paramBundle) {
+	protected void setContentView(Bundle savedInstanceState) {
 		setContentView(R.layout.home_fragment_layout_new);
 		// 检测更新
 		BaseCheckVersion(this);
-		// getData_ reads user.getId(), so readUser must return a non-null user before
+		// getData reads user.getId(), so readUser must return a non-null user before
 		// initializeData runs.
 		user = readUser();
 	}
@@ -125,7 +125,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	protected void initializeViews(Bundle paramBundle) {
+	protected void initializeViews(Bundle savedInstanceState) {
 		// Restores the user from storage when the application has none. This must precede
 		// initSlidingMenu, which dereferences getCurrentUser().
 		if (MyApplication.getInstance().getCurrentUser() == null) {
@@ -157,31 +157,31 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	protected void initializeData(Bundle paramBundle) {
-		getData_(1);
+	protected void initializeData(Bundle savedInstanceState) {
+		getData(1);
 	}
 
 	/**
 	 * Requests one page of 5 items with an empty search, and only the first item is shown. Any
 	 * other page index just fetches a different item.
 	 */
-	private void getData_(int pager) {
+	private void getData(int page) {
 		String url = ApiHelper.getConsV2();
 		Map<String, String> params = new HashMap<>();
 		params.put("searchString", "");
 		params.put("userId", user.getId() + "");
-		params.put("pageIndex", pager + "");
+		params.put("pageIndex", page + "");
 		params.put("row", "5");
 		StringRequest request = new StringRequest(
 				Request.Method.POST, url,
 				params,
 				new Response.Listener<String>() {
 					@Override
-					public void onResponse(String paramT) {
-						LoggerUtils.i("ii","response:"+paramT);
-						if (!isEmpty(paramT)) {
+					public void onResponse(String response) {
+						LoggerUtils.i("ii","response:"+response);
+						if (!isEmpty(response)) {
 							ConsEntity cons = JsonUtils.parseJson(ConsEntity.class,
-									paramT);
+									response);
 							// An empty or missing array leaves the previous texts in place. Only a
 							// request error writes the placeholder.
 							if (cons != null && cons.getArray() != null && !cons.getArray().isEmpty()) {
@@ -223,7 +223,7 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 		MobclickAgent.onResume(this);
 		// Refreshes the upcoming item on every resume, including the first one right after
 		// initializeData.
-		getData_(1);
+		getData(1);
 		if (MyApplication.getInstance().getCurrentUser() == null) {
 			MyApplication.getInstance().setUser(readUser());
 		}
@@ -405,15 +405,13 @@ public class HomeActivity extends BaseActivity implements IWXAPIEventHandler {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back from a visitor session returns to LoginActivity instead of exiting.
 			if (MyApplication.getInstance().getCurrentUser().getId() == -1) {
-				intent = new Intent(
+				startActivity(new Intent(
 						HomeActivity.this,
-						LoginActivity.class);
-				startActivity(intent);
+						LoginActivity.class));
 				finish();
 			} else {
 				if (menu.isMenuShowing()) {

@@ -328,10 +328,10 @@ public class LoginActivity extends BaseActivity {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(user);
 			// 创建经过 Base64 编码的字符串：
-			String productBase64 = new String(
+			String userBase64 = new String(
 					Base64.encodeBase64(baos.toByteArray()));
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("user", productBase64);
+			editor.putString("user", userBase64);
 			editor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();

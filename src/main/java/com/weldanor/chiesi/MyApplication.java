@@ -64,13 +64,13 @@ public class MyApplication extends Application {
 	 */
 	public User readUser() {
 		SharedPreferences preferences = getSharedPreferences("base64", MODE_PRIVATE);
-		String productBase64 = preferences.getString("user", null);
-		if (productBase64 == null || productBase64.length() == 0) {
+		String userBase64 = preferences.getString("user", null);
+		if (userBase64 == null || userBase64.length() == 0) {
 			return null;
 		}
 		try {
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
-					Base64.decodeBase64(productBase64.getBytes())));
+					Base64.decodeBase64(userBase64.getBytes())));
 			try {
 				return (User) ois.readObject();
 			} finally {

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONArray;
@@ -45,7 +44,8 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 	private static final int row = 5;
 	private int pageIndex = 1;
 	/**
-	 * Set from the "type" intent extra; HomeActivity.MY_MEETING switches the title to the personal-notice string.
+	 * Set from the "type" intent extra; HomeActivity.MY_MEETING switches the title to the
+	 * personal-notice string.
 	 */
 	private int type = -100;
 	private RadioGroup group;
@@ -229,8 +229,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 							JSONObject obj = new JSONObject(response);
 							
 							// keys look like "<prefix>-<month>"; only the selected month is listed
-							Set<Map.Entry<String, Object>> set = result.entrySet();
-							Iterator<Map.Entry<String, Object>> it = set.iterator();
+							Iterator<Map.Entry<String, Object>> it = result.entrySet().iterator();
 							while(it.hasNext()){
 								Map.Entry<String,Object> me = it.next();
 								String key = me.getKey();
@@ -395,9 +394,7 @@ public class MyRegistrationNoticeActivity extends BaseListActivity{
 	
 	private View nullView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.nullview, null);
-
-		return view;
+		return inflater.inflate(R.layout.nullview, null);
 	}
 
 

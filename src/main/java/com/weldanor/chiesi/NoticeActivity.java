@@ -100,7 +100,8 @@ public class NoticeActivity extends BaseListActivity {
 		setMenuTitleVisibility(true);
 		setRightIcon(R.drawable.input, "");
 		setRightIconVisibility(false, false, false);
-		// Only HomeActivity.MY_MEETING gets the personal title; every other type shares the general one.
+		// Only HomeActivity.MY_MEETING gets the personal title; every other type shares the
+		// general one.
 		setMenuTitle(type != HomeActivity.MY_MEETING ? R.string.notice : R.string.mine_notice_);
 		notice_tab_layout = getViewById(R.id.notice_tab_layout);
 		notice_tab_layout.setVisibility(View.VISIBLE);
@@ -113,10 +114,10 @@ public class NoticeActivity extends BaseListActivity {
 		group = getViewById(R.id.group);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				// Switching months only refilters the loaded list, but paging restarts from 1.
 				pageIndex = 1;
-				switch (arg1) {
+				switch (checkedId) {
 				case R.id.button_1:
 					month = 1;
 					break;
@@ -322,7 +323,7 @@ public class NoticeActivity extends BaseListActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 100 triggers a refilter. It reuses the loaded list without fetching
 		// again.
 		if (resultCode == 100) {
@@ -339,15 +340,14 @@ public class NoticeActivity extends BaseListActivity {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
-		Cons cuxiao = (Cons) parent.getAdapter().getItem(position);
-		bundle.putSerializable("Cons", cuxiao);
+		Cons cons = (Cons) parent.getAdapter().getItem(position);
+		bundle.putSerializable("Cons", cons);
 		startActivity(NoticeDetailsActivity.class, bundle);
 	}
 
 	private View nullView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View wallet_empty = inflater.inflate(R.layout.nullview, null);
-		return wallet_empty;
+		return inflater.inflate(R.layout.nullview, null);
 	}
 
 	@Override

@@ -190,8 +190,8 @@ public class NoticeDetailsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-		super.onActivityResult(requestCode, resultCode, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 100 from sign-up switches the button to the same disabled state that hasReg
 		// == 1 produces on load.
 		switch (resultCode) {

@@ -331,21 +331,19 @@ public class RegisterActivty extends BaseActivity {
 	}
 
 	public boolean checkUserName(String str) {
-		boolean flag1 = checkChinese(str);
+		boolean hasChinese = checkChinese(str);
 		Pattern pat = Pattern.compile("^[A-Za-z0-9]{6,12}$");
 		Matcher mat = pat.matcher(str);
-		boolean flag2 = mat.find();
-		boolean result = flag2 || flag1;
-		return result;
+		boolean isLettersOrDigits = mat.find();
+		return isLettersOrDigits || hasChinese;
 	}
 
 	public boolean checkenglish(String str) {
-		boolean flag1 = checkChinese(str);
+		boolean hasChinese = checkChinese(str);
 		Pattern pat = Pattern.compile("^[A-Za-z]{6,12}$");
 		Matcher mat = pat.matcher(str);
-		boolean flag2 = mat.find();
-		boolean result = flag2 || flag1;
-		return result;
+		boolean isLetters = mat.find();
+		return isLetters || hasChinese;
 	}
 
 	public boolean checkInput(String passwd) {
@@ -373,12 +371,12 @@ public class RegisterActivty extends BaseActivity {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(user);
-			String productBase64 = new String(
+			String userBase64 = new String(
 					Base64.encodeBase64(baos
 							.toByteArray()));
 			// 保存该字符串
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("user", productBase64);
+			editor.putString("user", userBase64);
 			editor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();

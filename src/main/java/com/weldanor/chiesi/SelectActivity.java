@@ -43,7 +43,7 @@ public class SelectActivity extends BaseListActivity {
 
 	private int pageIndex = 1;
 
-	private ArrayList<Vote> Votes = new ArrayList<Vote>();
+	private ArrayList<Vote> votes = new ArrayList<Vote>();
 
 	@Override
 	public void onPullDownToRefresh(
@@ -64,15 +64,15 @@ public class SelectActivity extends BaseListActivity {
 			long id) {
 		// Click positions are offset by one from the adapter's here, so 1 is subtracted. The
 		// "index" extra still gets the raw position.
-		Select localSelect = (Select) mEntities.get(position - 1);
-		Bundle localBundle = new Bundle();
-		localBundle.putInt("index", position);
-		localBundle.putSerializable("bundle", localSelect);
+		Select select = (Select) mEntities.get(position - 1);
+		Bundle bundle = new Bundle();
+		bundle.putInt("index", position);
+		bundle.putSerializable("bundle", select);
 		// The title "简讯" selects the other detail screen and also hides the vote button.
 		if (!title.equals("简讯")) {
-			startActivity(SelectDetailActivity.class, localBundle);
+			startActivity(SelectDetailActivity.class, bundle);
 		} else {
-			startActivity(SelectDetailActivity_.class, localBundle);
+			startActivity(SelectDetailActivity_.class, bundle);
 		}
 
 	}
@@ -92,10 +92,10 @@ public class SelectActivity extends BaseListActivity {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Select localSelect = (Select) mEntities.get(position);
-		getImageView(holder.icon, localSelect.getDownImg());
-		holder.name.setText(localSelect.getName());
-		holder.content.setText(localSelect.getContent());
+		Select select = (Select) mEntities.get(position);
+		getImageView(holder.icon, select.getDownImg());
+		holder.name.setText(select.getName());
+		holder.content.setText(select.getContent());
 		return convertView;
 
 	}
@@ -124,14 +124,14 @@ public class SelectActivity extends BaseListActivity {
 
 	}
 
-	private void getData(final int pager) {
+	private void getData(final int page) {
 		// Loading the first page restarts paging
-		if (pager == 1) {
+		if (page == 1) {
 			pageIndex = 1;
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("activityId", activityid);
-		params.put("pageIndex", "" + pager);
+		params.put("pageIndex", "" + page);
 		// This screen asks for 10 rows per page, not the row constant.
 		params.put("row", "10");
 		StringRequest request = new StringRequest(Request.Method.POST,
@@ -148,10 +148,10 @@ public class SelectActivity extends BaseListActivity {
 						if (selectEntity != null
 								&& selectEntity.getArray() != null) {
 							// Page 1 replaces the entries. Later pages append.
-							if (pager <= 1) {
+							if (page <= 1) {
 								mEntities.clear();
 							}
-							pageIndex = pager;
+							pageIndex = page;
 
 							mEntities.addAll(selectEntity.getArray());
 							// Votes already fetched are merged into the new entries too.
@@ -233,8 +233,8 @@ public class SelectActivity extends BaseListActivity {
 						if (voteEntity != null
 								&& voteEntity.getArray() != null) {
 
-							Votes.clear();
-							Votes.addAll(voteEntity.getArray());
+							votes.clear();
+							votes.addAll(voteEntity.getArray());
 							// Votes are merged only when entries exist, or refreshVote would have
 							// nothing to match.
 							if (mEntities.size() != 0) {
@@ -259,11 +259,11 @@ public class SelectActivity extends BaseListActivity {
 	 * becomes "12". Every entry with a matching name is updated. The adapter is not notified here.
 	 */
 	public void refreshVote() {
-		for (int i = 0; i < Votes.size(); i++) {
+		for (int i = 0; i < votes.size(); i++) {
 			for (int j = 0; j < mEntities.size(); j++) {
 				String name = ((Select) mEntities.get(j)).getName();
-				if (Votes.get(i).getName().equals(name)) {
-					((Select) mEntities.get(j)).setVote(Votes.get(i).getVote()
+				if (votes.get(i).getName().equals(name)) {
+					((Select) mEntities.get(j)).setVote(votes.get(i).getVote()
 							.replace("票", ""));
 				}
 			}

@@ -362,32 +362,32 @@ public class SignUpActivity extends BaseActivity implements
 	}
 
 	// 中文或6到12位字母
-	public boolean checkenglish(String paramString) {
-		boolean a = checkChinese(paramString);
-		Pattern localPattern = Pattern.compile("^[A-Za-z]{6,12}$");
-		boolean b = localPattern.matcher(paramString).find();
-		return b || a;
+	public boolean checkenglish(String str) {
+		boolean hasChinese = checkChinese(str);
+		Pattern pattern = Pattern.compile("^[A-Za-z]{6,12}$");
+		boolean isLetters = pattern.matcher(str).find();
+		return isLetters || hasChinese;
 	}
 
 	// 中文
-	public boolean checkChinese(String paramString) {
+	public boolean checkChinese(String str) {
 		// Uses find, so a single character in U+4E00 to U+9FA5 anywhere in the text is enough.
-		Pattern localPattern = Pattern.compile("[\u4e00-\u9fa5]");
-		return localPattern.matcher(paramString).find();
+		Pattern pattern = Pattern.compile("[\u4e00-\u9fa5]");
+		return pattern.matcher(str).find();
 	}
 
 	// 手机号
-	public boolean checkPhoneNum(String paramString) {
+	public boolean checkPhoneNum(String str) {
 		// For example, "13812345678" passes and "12812345678" fails.
-		Pattern localPattern = Pattern.compile("^1[3-9][0-9]\\d{8}$");
-		return localPattern.matcher(paramString).find();
+		Pattern pattern = Pattern.compile("^1[3-9][0-9]\\d{8}$");
+		return pattern.matcher(str).find();
 	}
 
 	// 证件号
-	public boolean checkCardCode(String paramString) {
+	public boolean checkCardCode(String str) {
 		// Digits only, exactly 15 or 18 of them.
-		Pattern localPattern = Pattern.compile("^(\\d{15}|\\d{18})$");
-		return localPattern.matcher(paramString).find();
+		Pattern pattern = Pattern.compile("^(\\d{15}|\\d{18})$");
+		return pattern.matcher(str).find();
 	}
 
 	// 传真号

@@ -105,17 +105,17 @@ public class YoungChatRoomActicity extends BaseListActivity {
 										return;
 									}
 									if (page <= 1) {
-										lists1.clear();
+										loadedChats.clear();
 									}
 									pageIndex = page;
-									lists1.addAll(chatEntity.getArray());
+									loadedChats.addAll(chatEntity.getArray());
 									// The display list is rebuilt from every collected page, then
-									// sorted. lists1 keeps the order the pages arrived in.
-									lists2.clear();
-									lists2.addAll(lists1);
-									sortChatTime(lists2);
+									// sorted. loadedChats keeps the order the pages arrived in.
+									sortedChats.clear();
+									sortedChats.addAll(loadedChats);
+									sortChatTime(sortedChats);
 									mEntities.clear();
-									mEntities.addAll(lists2);
+									mEntities.addAll(sortedChats);
 									mBaseListAdapter.notifyDataSetChanged();
 
 									if (mEntities.size() == 0) {
@@ -146,8 +146,8 @@ public class YoungChatRoomActicity extends BaseListActivity {
 		mApplication.getVolleyQueue().add(request);
 	}
 
-	private List<Chat> lists1 = new ArrayList<Chat>();
-	private List<Chat> lists2 = new ArrayList<Chat>();
+	private List<Chat> loadedChats = new ArrayList<Chat>();
+	private List<Chat> sortedChats = new ArrayList<Chat>();
 
 	// 对聊天记录按照时间顺序排序
 	private void sortChatTime(List<Chat> list) {
@@ -242,15 +242,13 @@ public class YoungChatRoomActicity extends BaseListActivity {
 
 	static class ViewHolderLeft extends ViewHolder {
 		public static ViewHolderLeft getInstance(View view) {
-			ViewHolderLeft viewHolderLeft = new ViewHolderLeft();
-			return (ViewHolderLeft) getInstance(view, viewHolderLeft);
+			return (ViewHolderLeft) getInstance(view, new ViewHolderLeft());
 		}
 	}
 
 	static class ViewHolderRight extends ViewHolder {
 		public static ViewHolderRight getInstance(View view) {
-			ViewHolderRight viewHolderRight = new ViewHolderRight();
-			return (ViewHolderRight) getInstance(view, viewHolderRight);
+			return (ViewHolderRight) getInstance(view, new ViewHolderRight());
 		}
 	}
 
