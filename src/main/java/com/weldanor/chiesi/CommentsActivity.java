@@ -158,8 +158,8 @@ public class CommentsActivity extends BaseCommentListActivity {
 		if (page <= 1) pageIndex = 1;
 		// The random value ranges from 0 up to but not including 100, for example "42.17…". It
 		// makes two requests for the same page usually produce different URLs.
-		String math= String.valueOf(Math.random()*100);
-		StringRequest request = new StringRequest(ApiHelper.getTopicUrl(topic, page, row,math), new Response.Listener<String>() {
+		String random= String.valueOf(Math.random()*100);
+		StringRequest request = new StringRequest(ApiHelper.getTopicUrl(topic, page, row,random), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				listView.onRefreshComplete();

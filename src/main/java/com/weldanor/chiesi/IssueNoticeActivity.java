@@ -33,7 +33,7 @@ public class IssueNoticeActivity extends BaseActivity {
     private EditText contactsPhone;
     private EditText link;
 
-    private boolean isNull = false;
+    private boolean allFilled = false;
 
     @Override
     protected void setContentView(Bundle savedInstanceState) {
@@ -155,18 +155,18 @@ public class IssueNoticeActivity extends BaseActivity {
     }
 
     private boolean checkNull() {
-        isNull = false;
+        allFilled = false;
         if (isNull(name.getText().toString()) || isNull(consTime.getText().toString())
                 || isNull(address.getText().toString()) || isNull(host.getText().toString())
                 || isNull(organizer.getText().toString()) || isNull(organizerHospital.getText().toString())
                 || isNull(moderator.getText().toString()) || isNull(peoples.getText().toString())
                 || isNull(contacts.getText().toString()) || isNull(contactsPhone.getText().toString())
                 || isNull(link.getText().toString())) {
-            isNull = false;
+            allFilled = false;
         } else {
-            isNull = true;
+            allFilled = true;
         }
-        return isNull;
+        return allFilled;
     }
 
     private boolean isNull(String str) {

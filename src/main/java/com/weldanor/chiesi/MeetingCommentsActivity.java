@@ -118,14 +118,14 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 	/**
 	 * 展示评论
 	 * 
-	 * @param p
+	 * @param page
 	 */
-	private void setComment(final int p) {
-		if (p <= 1) pageIndex = 1;
+	private void setComment(final int page) {
+		if (page <= 1) pageIndex = 1;
 		// A new random value is made on every call and passed to getTopicUrl with the page and
 		// page size.
-		String i = String.valueOf(Math.random() * 100);
-		StringRequest request = new StringRequest(ApiHelper.getTopicUrl(report.getTopicId(), p, row, i),
+		String random = String.valueOf(Math.random() * 100);
+		StringRequest request = new StringRequest(ApiHelper.getTopicUrl(report.getTopicId(), page, row, random),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String json) {
@@ -135,13 +135,13 @@ public class MeetingCommentsActivity extends BaseCommentListActivity {
 						LoggerUtils.i("ii", "response:" + json);
 						if (isEmpty(json))
 							return;
-						CommentEntity common = JsonUtils.parseJson(CommentEntity.class, json);
-						if (common != null && common.getArray() != null) {
+						CommentEntity entity = JsonUtils.parseJson(CommentEntity.class, json);
+						if (entity != null && entity.getArray() != null) {
 							// Page 1 replaces the list; any later page is appended to it.
-							if (p <= 1)
+							if (page <= 1)
 								mEntities.clear();
-							pageIndex = p;
-							mEntities.addAll(common.getArray());
+							pageIndex = page;
+							mEntities.addAll(entity.getArray());
 							mBaseListAdapter.notifyDataSetChanged();
 							// The toast only appears when the merged list is empty, not when a
 							// later page adds nothing.

@@ -100,8 +100,8 @@ public class MeetingReportActivity extends BaseListActivity {
 		getData(1);
 	}
 
-	private void getData(final int p) {
-		String p_url = ApiHelper.getReportUrl(p, row);
+	private void getData(final int page) {
+		String url = ApiHelper.getReportUrl(page, row);
 		// Own-reports mode needs a user. Without one it only shows a toast and sends no request.
 		if(type!=-100){
 			User user=mApplication.getCurrentUser();
@@ -110,9 +110,9 @@ public class MeetingReportActivity extends BaseListActivity {
 				showShortToast("请登录后再查看");
 				return;
 			}
-			p_url=ApiHelper.getMyReport(user.getId(),p,row);
+			url=ApiHelper.getMyReport(user.getId(),page,row);
 		}
-		StringRequest request = new StringRequest(p_url
+		StringRequest request = new StringRequest(url
 				, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String json) {
@@ -123,9 +123,9 @@ public class MeetingReportActivity extends BaseListActivity {
 						CommonEntity common = JsonUtils.parseJson(CommonEntity.class, json);
 						if (common != null && common.getArray() != null) {
 							// Page 1 replaces the list; later pages are appended.
-							if (p <= 1)
+							if (page <= 1)
 								mEntities.clear();
-							pageIndex = p;
+							pageIndex = page;
 							mEntities.addAll(common.getArray());
 							mBaseListAdapter.notifyDataSetChanged();
 							// The toast only appears when the whole list is empty, not when a

@@ -101,8 +101,7 @@ public class MoreInfoActivity extends BaseActivity {
 			} else {
 				switch (hasNewVersion) {
 				case 0:
-					NewVersionDialog apDialog = new NewVersionDialog(this,"",1);
-					apDialog.show();
+					new NewVersionDialog(this,"",1).show();
 								
 					break;
 				case 1:

@@ -71,8 +71,7 @@ public class MyQuestionActivity extends BaseActivity{
 			public void afterTextChanged(Editable s) {
 				int chinesenum = 0;
 				int englishnum = 0;
-				String st = s.toString().trim();
-				char[] chars = st.toCharArray();
+				char[] chars = s.toString().trim().toCharArray();
 				for (int i=0;i< chars.length-1;i++) {
 					if(checkChinese(String.valueOf(chars[i]))){
 						chinesenum ++;

@@ -16,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.weldanor.chiesi.base.BaseListActivity;
 import com.weldanor.chiesi.entity.CommonEntity;
 import com.weldanor.chiesi.entity.QuestionAndAnswer;
-import com.weldanor.chiesi.entity.User;
 import com.weldanor.chiesi.utils.ApiHelper;
 import com.weldanor.chiesi.utils.JsonUtils;
 import com.weldanor.chiesi.utils.LoggerUtils;
@@ -43,8 +42,7 @@ public class QuestionAndAnswerMeeting extends BaseListActivity {
 	protected void initializeViews(Bundle savedInstanceState) {
 		super.initializeViews(savedInstanceState);
 		if (MyApplication.getInstance().getCurrentUser() == null) {
-			User user = readUser();
-			MyApplication.getInstance().setUser(user);
+			MyApplication.getInstance().setUser(readUser());
 		}
 		initActionbar();
 		this.setLeftIcon(R.drawable.back_notice);

@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 
 import com.weldanor.chiesi.adapter.LiteraturePagerAdapter;
 import com.weldanor.chiesi.base.BaseActivity;
-import com.weldanor.chiesi.entity.User;
 import com.umeng.analytics.MobclickAgent;
 
 public class ReadLiteratureActivity extends BaseActivity implements
@@ -35,8 +34,7 @@ public class ReadLiteratureActivity extends BaseActivity implements
 		super.onResume();
 		MobclickAgent.onResume(this);
 		if (MyApplication.getInstance().getCurrentUser() == null) {
-			User user = readUser();
-			MyApplication.getInstance().setUser(user);
+			MyApplication.getInstance().setUser(readUser());
 		}
 	}
 
@@ -48,8 +46,7 @@ public class ReadLiteratureActivity extends BaseActivity implements
 	@Override
 	protected void initializeViews(Bundle savedInstanceState) {
 		if (MyApplication.getInstance().getCurrentUser() == null) {
-			User user = readUser();
-			MyApplication.getInstance().setUser(user);
+			MyApplication.getInstance().setUser(readUser());
 		}
 		initActionbar();
 		this.setLeftIcon(R.drawable.back_notice);

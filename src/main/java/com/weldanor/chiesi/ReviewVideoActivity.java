@@ -74,10 +74,10 @@ public class ReviewVideoActivity extends Activity implements
 	private boolean mIsVideoSizeKnown = false;
 	private boolean mIsVideoReadyToBePlayed = false;
 
-	private boolean isHide = true;
+	private boolean barsVisible = true;
 	private View top, bottom;
 
-	ShareNewThingDialog dialog2;
+	ShareNewThingDialog shareDialog;
 	private boolean needResume;
 	private boolean isClickButton = false;
 	/** Set when leaving the screen paused a playing video, which goes on when the screen returns. */
@@ -110,10 +110,10 @@ public class ReviewVideoActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				// isHide true means the bars are visible. Each tap flips both bars together.
-				isHide = !isHide;
-				top.setVisibility(isHide ? View.VISIBLE : View.GONE);
-				bottom.setVisibility(isHide ? View.VISIBLE : View.GONE);
+				// Each tap flips both bars together.
+				barsVisible = !barsVisible;
+				top.setVisibility(barsVisible ? View.VISIBLE : View.GONE);
+				bottom.setVisibility(barsVisible ? View.VISIBLE : View.GONE);
 
 			}
 		});
@@ -200,13 +200,13 @@ public class ReviewVideoActivity extends Activity implements
 		}
 	}
 
-	private void playVideo(Integer Media) {
+	private void playVideo(Integer media) {
 		// Clears the size and prepared flags so the new player starts only after both of its
 		// callbacks.
 		doCleanUp();
 		try {
 
-			switch (Media) {
+			switch (media) {
 
 			case STREAM_VIDEO:
 				if (TextUtils.isEmpty(path)) {
@@ -341,7 +341,7 @@ public class ReviewVideoActivity extends Activity implements
 
 		holder.setFixedSize(mVideoWidth, mVideoHeight);
 		mMediaPlayer.start();
-		end_time.setText(getCurrentTime(mMediaPlayer.getDuration()));
+		end_time.setText(formatTime(mMediaPlayer.getDuration()));
 		// Starts the once-a-second progress loop, which keeps rescheduling itself until
 		// removeMessages(0).
 		handler.sendEmptyMessage(0);
@@ -362,7 +362,7 @@ public class ReviewVideoActivity extends Activity implements
 				if (pro >= 1)
 					seekbar.setProgress((int) (((float) mMediaPlayer
 							.getCurrentPosition() / mMediaPlayer.getDuration()) * 100));
-				start_time.setText(getCurrentTime(mMediaPlayer
+				start_time.setText(formatTime(mMediaPlayer
 						.getCurrentPosition()));
 				handler.sendEmptyMessageDelayed(0, 1000);
 				break;
@@ -370,15 +370,13 @@ public class ReviewVideoActivity extends Activity implements
 		}
 	};
 
-	// 获取当前时间
-	private String getCurrentTime(long time) {
+	// 格式化时间
+	private String formatTime(long time) {
 		// The millisecond count is formatted as a time in UTC, keeping only minutes and seconds, so
 		// hours are dropped.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String ms = formatter.format(time);
-
-		return ms;
+		return formatter.format(time);
 	}
 
 	// 滑动条监听事件
@@ -401,7 +399,7 @@ public class ReviewVideoActivity extends Activity implements
 
 			// Maps 0–100 back to milliseconds: progress 40 of a 200000 ms video seeks to 80000.
 			mMediaPlayer.seekTo((int) ((seekBar.getProgress() / 100.0f) * mMediaPlayer.getDuration()));
-			start_time.setText(getCurrentTime((int) ((seekBar.getProgress() / 100.0f) * mMediaPlayer.getDuration())));
+			start_time.setText(formatTime((int) ((seekBar.getProgress() / 100.0f) * mMediaPlayer.getDuration())));
 			seekbar.setProgress(seekBar.getProgress());
 		}
 	}
@@ -458,8 +456,8 @@ public class ReviewVideoActivity extends Activity implements
 	// 点击分享按钮下所有事件
 	private void share(final String urlpath) {
 		// Created once, so its callbacks keep the urlpath of the first call.
-		if (dialog2 == null) {
-			dialog2 = new ShareNewThingDialog(this, R.style.mdialog,
+		if (shareDialog == null) {
+			shareDialog = new ShareNewThingDialog(this, R.style.mdialog,
 					new ShareNewThingOnClick() {
 
 						@Override
@@ -478,7 +476,7 @@ public class ReviewVideoActivity extends Activity implements
 							handler.removeMessages(0);
 							// A chosen target keeps the dismiss listener from restarting playback.
 							isClickButton = true;
-							dialog2.dismiss();
+							shareDialog.dismiss();
 						}
 
 						@Override
@@ -489,12 +487,12 @@ public class ReviewVideoActivity extends Activity implements
 									ReviewVideoActivity.this);
 							handler.removeMessages(0);
 							isClickButton = true;
-							dialog2.dismiss();
+							shareDialog.dismiss();
 						}
 					});
 
 		}
-		dialog2.setOnDismissListener(new OnDismissListener() {
+		shareDialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -507,7 +505,7 @@ public class ReviewVideoActivity extends Activity implements
 				}
 			}
 		});
-		dialog2.setPublish(false);
-		dialog2.show();
+		shareDialog.setPublish(false);
+		shareDialog.show();
 	}
 }

@@ -33,7 +33,7 @@ public class SalonActivity extends BaseActivity {
 	LinearLayout layout1, layout2;
 
 	private SalonDialog dialog;
-	private Dao<Phote, Integer> photoEntity;
+	private Dao<Phote, Integer> photoDao;
 	/**
 	 * Set to false once the dialog is shown or a record exists, so later focus changes do not
 	 * stack dialogs.
@@ -46,7 +46,7 @@ public class SalonActivity extends BaseActivity {
 		setContentView(R.layout.salon_layout);
 		run = true;
 		user = readUser();
-		photoEntity = ServiceFactory.getInstance(this).creatPhotoDetailDao();
+		photoDao = ServiceFactory.getInstance(this).creatPhotoDetailDao();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class SalonActivity extends BaseActivity {
 		// Runs on every focus gain. When getUserHasCode is 0 the check is skipped entirely.
 		if (MyApplication.getInstance().getUserHasCode() != 0 && hasFocus) {
 			try {
-				List<Phote> list = photoEntity.queryBuilder().where()
+				List<Phote> list = photoDao.queryBuilder().where()
 						.eq("photoNum", SharedPrefUtilis.getLoginId()).query();
 				// A stored Phote for the current login id means a code was already accepted, so no
 				// dialog is shown.
@@ -164,7 +164,7 @@ public class SalonActivity extends BaseActivity {
 								// later focus changes.
 								Phote photo = new Phote();
 								photo.setPhotoNum(SharedPrefUtilis.getLoginId());
-								photoEntity.create(photo);
+								photoDao.create(photo);
 								dialog.dismiss();
 							}
 						} catch (Exception e) {

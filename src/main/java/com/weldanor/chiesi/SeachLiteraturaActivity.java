@@ -290,10 +290,9 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The parameter type shadows the field and carries the server value (2 or 3), not the screen
-	 * type.
+	 * serverType is the server's category (2 or 3), not the screen type.
 	 */
-	private void serach(final int page, int type) {
+	private void serach(final int page, int serverType) {
 		// A first-page search restarts paging
 		if (page == 1) {
 			pageIndex = 1;
@@ -306,7 +305,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 		else
 			params.put("searchString", input.getText().toString());
 
-		params.put("type", "" + type);
+		params.put("type", "" + serverType);
 
 		StringRequest request = new StringRequest(Request.Method.POST, ApiHelper.getDocV2(),
 				params, new Response.Listener<String>() {
@@ -328,7 +327,7 @@ public class SeachLiteraturaActivity extends BaseActivity implements
 								mEntities.addAll(parseJson.getArray());
 								mBaseListAdapter.notifyDataSetChanged();
 								mListView
-										.setMode(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.BOTH);
+										.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 						}
 						// The empty view is attached only when nothing has loaded. ListView shows

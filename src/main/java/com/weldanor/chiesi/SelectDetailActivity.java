@@ -206,18 +206,18 @@ public class SelectDetailActivity extends BaseActivity{
 				dialog=new NoticeDetailDialog(this,R.style.MyDialog,new NoticeDetailDialog.Back() {
 
 					@Override
-					public void onclick_() {
+					public void weixinfclick() {
 						String url = ApiHelper.getUserShareUrl(select.getSelectedId());
 						String title = select.getName();
 						String description = select.getContent();
 						String thumbUrl = select.getDownImg();
 						// The two callbacks differ only in the scene argument: 1 here, 0 in
-						// onclick().
+						// weixinclick().
 						WXShareUtils.shareWebPage(url, title, description, thumbUrl, 1, SelectDetailActivity.this);						
 					}
 
 					@Override
-					public void onclick() {
+					public void weixinclick() {
 						String url = ApiHelper.getUserShareUrl(select.getSelectedId());
 						String title = select.getName();
 						String description = select.getContent();

@@ -146,9 +146,9 @@ public abstract class BaseListActivity extends BaseActivity implements
     public void getImageView(ImageView imageview, String imageURl) {
         ImageLoader imageLoader = new ImageLoader(mApplication.getVolleyQueue(),
                 imageCache);
-        ImageLoader.ImageListener images = getImageListener(imageview, R.color.default_img,
+        ImageLoader.ImageListener listener = getImageListener(imageview, R.color.default_img,
                 R.color.default_img);
-        imageLoader.get(imageURl, images);
+        imageLoader.get(imageURl, listener);
     }
 
     public static ImageLoader.ImageListener getImageListener(final ImageView view,
@@ -165,9 +165,9 @@ public abstract class BaseListActivity extends BaseActivity implements
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response.getBitmap() != null) {
                     view.setImageBitmap(response.getBitmap());
-                    AlphaAnimation aa = new AlphaAnimation(0, 1);
-                    aa.setDuration(1000);
-                    view.setAnimation(aa);
+                    AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+                    fadeIn.setDuration(1000);
+                    view.setAnimation(fadeIn);
 
                 } else if (defaultImageResId != 0) {
                     view.setImageResource(defaultImageResId);

@@ -15,21 +15,21 @@ import java.sql.SQLException;
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static String DATABASE_NAME = "guide.db";
-    private Dao<Phote, Integer> photoEntity;
+    private Dao<Phote, Integer> photoDao;
 
-    public static void setDATABASE_NAME(String dATABASE_NAME) {
-        DATABASE_NAME = dATABASE_NAME;
+    public static void setDATABASE_NAME(String databaseName) {
+        DATABASE_NAME = databaseName;
     }
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    public Dao<Phote, Integer> getPhotoEntity() throws SQLException {
-        if (photoEntity == null) {
-            photoEntity = DaoManager.createDao(connectionSource, Phote.class);
+    public Dao<Phote, Integer> getPhotoDao() throws SQLException {
+        if (photoDao == null) {
+            photoDao = DaoManager.createDao(connectionSource, Phote.class);
         }
-        return photoEntity;
+        return photoDao;
     }
 
     private Class<?>[] getTableClasses() {

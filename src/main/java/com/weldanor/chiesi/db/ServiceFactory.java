@@ -12,7 +12,7 @@ public class ServiceFactory {
     private static ServiceFactory mFactory;
     private DatabaseHelper mHelper;
 
-    private Dao<Phote, Integer> photoEntity;
+    private Dao<Phote, Integer> photoDao;
 
     private ServiceFactory(Context context) {
         mHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
@@ -31,9 +31,9 @@ public class ServiceFactory {
     }
 
     public Dao<Phote, Integer> creatPhotoDetailDao() {
-        if (photoEntity == null) {
+        if (photoDao == null) {
             try {
-                photoEntity = mHelper.getPhotoEntity();
+                photoDao = mHelper.getPhotoDao();
             } catch (SQLException e) {
                 String errorMsg = e.getMessage();
                 Log.e("TAG", errorMsg);
@@ -46,6 +46,6 @@ public class ServiceFactory {
             }
 
         }
-        return photoEntity;
+        return photoDao;
     }
 }

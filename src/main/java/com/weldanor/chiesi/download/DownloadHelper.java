@@ -62,8 +62,7 @@ public class DownloadHelper {
                 String sdcard = Environment.getExternalStorageState();
                 if (sdcard.equals(Environment.MEDIA_MOUNTED)) {
                     FileUtils.checkRoot();
-                    String mFilePath = FileUtils.ROOTPATH;
-                    File dir = new File(mFilePath);
+                    File dir = new File(FileUtils.ROOTPATH);
                     try {
                         dlManger.download(url, dir, new ProgressBarListener() {
                             @Override
@@ -164,9 +163,9 @@ public class DownloadHelper {
                         // 更新数据库
                         service.delete(url);
                         // 修改临时文件名
-                        boolean download = FileUtils.reName(FileUtils.ROOTPATH,
+                        boolean renamed = FileUtils.reName(FileUtils.ROOTPATH,
                                 FileUtils.getTempFileName(url));
-                        if (type == 1 && download) {
+                        if (type == 1 && renamed) {
                             Drawable drawable = context.getResources()
                                     .getDrawable(R.drawable.literature_play);
                             textView.setCompoundDrawablesWithIntrinsicBounds(

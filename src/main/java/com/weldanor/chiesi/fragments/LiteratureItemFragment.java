@@ -128,8 +128,7 @@ public class LiteratureItemFragment extends BaseListFragment {
 		User user = mApplication.getCurrentUser();
 		int min =0;
 		int max=100;
-		Random random = new Random();
-		int s = random.nextInt(max)%(max-min+1) + min;
+		int s = new Random().nextInt(max)%(max-min+1) + min;
 		// a type other than -100 lists the user's own documents
         if(type!=-100){
         	if(user==null){
@@ -144,10 +143,9 @@ public class LiteratureItemFragment extends BaseListFragment {
 		if (position == 1) {
 			 min =0;
 			 max=100;
-			 Random random_2 = new Random();
 			 // nextInt(100) yields 0 to 99. Taking % 101 and adding 0 leave it unchanged, so s is
 			 // 0 to 99, for example 42 stays 42. Only getDocUrl receives it.
-			 s = random_2.nextInt(max)%(max-min+1) + min;
+			 s = new Random().nextInt(max)%(max-min+1) + min;
 			url = ApiHelper.getDocUrl(page, row,s);
 			 if(type!=-100){
 		        	if(user==null){
@@ -257,12 +255,12 @@ public class LiteratureItemFragment extends BaseListFragment {
          boolean has = FileUtils.isContains(FileUtils.getFileName(report.getDownUrl()));
          if(has){
         	 holder.download_pdf.setText(R.string.play);
-        	 Drawable drawable_1 = getResources().getDrawable(R.drawable.literature_play);
-        	 holder.download_pdf.setCompoundDrawablesWithIntrinsicBounds(drawable_1, null, null, null);
+        	 Drawable drawable = getResources().getDrawable(R.drawable.literature_play);
+        	 holder.download_pdf.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
          }else{
         	 holder.download_pdf.setText("下载");
-        	 Drawable drawable_1 = getResources().getDrawable(R.drawable.literature_download);
-        	 holder.download_pdf.setCompoundDrawablesWithIntrinsicBounds(drawable_1, null, null, null);
+        	 Drawable drawable = getResources().getDrawable(R.drawable.literature_download);
+        	 holder.download_pdf.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
          }
          

@@ -288,11 +288,11 @@ public class HttpUtil {
 
 	
 	
-	private static  String setErroMsg(Context context,int erroitemString,String response) {
+	private static  String setErroMsg(Context context,int errorCode,String response) {
 		if(response!=null && response.length()!=0){
 			return parseErroJson(response);
 		}else{
-			switch (erroitemString) {
+			switch (errorCode) {
 			case ResultCode.NONET:
 				return context.getString(R.string.error_no_net);
 			case ResultCode.NODATA:

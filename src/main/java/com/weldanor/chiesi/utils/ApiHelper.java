@@ -58,8 +58,8 @@ public class ApiHelper {
 			return String.format(_SERVER, "getForeignDoc?pageIndex="+pageIndex+"&row="+row);
 		}
 		
-		public static String  getDocUrl(int pageIndex, int row,int Random) {
-			return String.format(_SERVER, "getDoc?pageIndex="+pageIndex+"&row="+row+"&random="+Random);
+		public static String  getDocUrl(int pageIndex, int row,int random) {
+			return String.format(_SERVER, "getDoc?pageIndex="+pageIndex+"&row="+row+"&random="+random);
 		}
 		
 	//投票数据模块
@@ -117,8 +117,8 @@ public class ApiHelper {
 		return String.format(_SERVER, "getDocumentById?id="+id);
 	}
 
-	public static final String  getUserShareUrl(int userId) {
-		return String.format(_SERVER, "getSelectById?id="+userId);
+	public static final String  getUserShareUrl(int selectedId) {
+		return String.format(_SERVER, "getSelectById?id="+selectedId);
 	}
 	
 	public static final String getloginByCode(){

@@ -39,7 +39,7 @@ public class DialogUtils {
 	}
 	
 	public interface ShowLayotCallBack{
-		public void ShowLayotCallBack(Dialog mDialog,LinearLayout email,LinearLayout shareToBaidu,LinearLayout shareToFriends);
+		public void ShowLayotCallBack(Dialog mDialog,LinearLayout email,LinearLayout shareToWeixin,LinearLayout shareToFriends);
 	}
 	
 	public static void creatShareDialog(Context context,LayoutInflater mInflater,final ShowLayotCallBack callback){
@@ -48,12 +48,12 @@ public class DialogUtils {
 		View view=mInflater.inflate(R.layout.share_dialog_layout, null);
 		
 		LinearLayout email=(LinearLayout) view.findViewById(R.id.email);
-		LinearLayout shareToBaidu=(LinearLayout) view.findViewById(R.id.weixin);
+		LinearLayout shareToWeixin=(LinearLayout) view.findViewById(R.id.weixin);
 		LinearLayout shareToFriends=(LinearLayout) view.findViewById(R.id.weixin_friends);
 		mDialog.setContentView(view);		
 		mDialog.show();		
 		if(callback!=null){
-			callback.ShowLayotCallBack(mDialog, email, shareToBaidu, shareToFriends);
+			callback.ShowLayotCallBack(mDialog, email, shareToWeixin, shareToFriends);
 		}
 	}
 	
@@ -62,19 +62,19 @@ public class DialogUtils {
 		final Dialog mDialog = new Dialog(context,R.style.mdialog);
 		View view=mInflater.inflate(R.layout.share_newthing_dialog_layout, null);
 	
-		LinearLayout shareToBaidu=(LinearLayout) view.findViewById(R.id.weixin);
+		LinearLayout shareToWeixin=(LinearLayout) view.findViewById(R.id.weixin);
 		LinearLayout shareToFriends=(LinearLayout) view.findViewById(R.id.weixin_friends);
 		mDialog.setContentView(view);		
 		mDialog.show();
 		mDialog.setCanceledOnTouchOutside(false);		
 		if(callback!=null){
-			callback.ShowLayotCallBack(mDialog, shareToBaidu, shareToFriends);
+			callback.ShowLayotCallBack(mDialog, shareToWeixin, shareToFriends);
 		}
 	}
 	
 	
 	public interface ShowNewThingLayoutCallBack{
-		public void ShowLayotCallBack(Dialog mDialog,LinearLayout shareToBaidu,LinearLayout shareToFriends);
+		public void ShowLayotCallBack(Dialog mDialog,LinearLayout shareToWeixin,LinearLayout shareToFriends);
 	}
 
 

@@ -75,8 +75,8 @@ public class MyService extends Service {
 		String version = "1.0.0";
 		try {
 			version = MyApplication.getInstance().getVersionName();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
         System.out.println("Version====1" + version);
 		params.put("version", version);

@@ -9,9 +9,8 @@ public class SharedPrefUtilis {
 	private static SharedPreferences.Editor edit = getPreferences().edit();
 
 	public static SharedPreferences getPreferences() {
-		SharedPreferences pre = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(MyApplication.getInstance());
-		return pre;
 	}
 
 	private static final String APPID = "_appid";

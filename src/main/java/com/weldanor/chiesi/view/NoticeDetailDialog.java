@@ -14,9 +14,9 @@ public class NoticeDetailDialog extends Dialog implements View.OnClickListener {
 
 	/** 点击事件 */
 	public interface Back {
-		void onclick();// 微信好友
+		void weixinclick();// 微信好友
 
-		void onclick_();// 微信朋友圈
+		void weixinfclick();// 微信朋友圈
 	}
 
 	private Back back;
@@ -38,9 +38,9 @@ public class NoticeDetailDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		dismiss();
 		if (v.getId() == R.id.weixin) {
-			back.onclick();
+			back.weixinclick();
 		} else {
-			back.onclick_();
+			back.weixinfclick();
 		}
 	}
 }

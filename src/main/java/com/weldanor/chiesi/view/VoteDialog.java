@@ -65,10 +65,10 @@ public class VoteDialog extends Dialog {
 	/**
 	 * An empty body is skipped without parsing. A parsed review array is only logged.
 	 */
-	private void getReview(int activityId, int row) {
+	private void getReview(int pageIndex, int row) {
 
 		StringRequest request = new StringRequest(ApiHelper.getReview(
-				activityId, row), new Response.Listener<String>() {
+				pageIndex, row), new Response.Listener<String>() {
 
 
 			@Override
