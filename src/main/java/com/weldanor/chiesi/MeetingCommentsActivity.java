@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class MeetingCommentsActivity extends BaseCommentListActivity {
 	/**
-	 * Last page requested. Pull-down resets it to 1 and pull-up advances it before asking.
+	 * Last page that arrived. Pull-down resets it to 1 and pull-up asks for the next one.
 	 */
 	private int pageIndex = 1;
 	private int type = 0;

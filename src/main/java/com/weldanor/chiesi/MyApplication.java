@@ -90,7 +90,7 @@ public class MyApplication extends Application {
 		return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 	}
 
-	/** 记下打开的界面（已结束的不再保留） */
+	/** 记下打开的界面 */
 	public void addActivity(Activity activity) {
 		activities.add(activity);
 	}

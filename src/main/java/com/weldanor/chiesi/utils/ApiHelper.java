@@ -132,7 +132,7 @@ public class ApiHelper {
 		return String.format(_SERVER,"getChatroomList?activityId="+1+"&pageIndex="+pageIndex+"&row="+row);
 	}
 
-	public static String getChatroomList_() {
+	public static String getChatroomList() {
 		return String.format(_SERVER,"getChatroomList");
 	}
 	
