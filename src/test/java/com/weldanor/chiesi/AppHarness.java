@@ -78,7 +78,11 @@ public abstract class AppHarness {
     /** Runs the step with the backend down, waits for its request to fail, then restarts the backend. */
     protected void whileDown(Runnable step) throws IOException {
         AtomicInteger failed = new AtomicInteger();
-        RequestQueue.RequestFinishedListener<Object> listener = request -> failed.incrementAndGet();
+        // Only the step's own requests count: one the screen sent before may finish meanwhile.
+        int before = app.getVolleyQueue().getSequenceNumber();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (request.getSequence() > before) failed.incrementAndGet();
+        };
         app.getVolleyQueue().addRequestFinishedListener(listener);
         int port = server.port();
         server.stop();
